@@ -1,0 +1,15 @@
+package app.beacon.store
+
+import app.mvi.CoroutineErrorHandler
+import cd.g_2
+import logging.BeaconLogger
+
+internal class ReducerErrorLogger : CoroutineErrorHandler {
+
+    /**
+     * Only logs, tagged with the reducer name; the exception is not rethrown here.
+     */
+    override fun handleException(reducer: String, coroutineContext: g_2, exception: Throwable) {
+        BeaconLogger.e(exception, "Reducer \"$reducer\" threw exception: $exception")
+    }
+}

@@ -1,0 +1,27 @@
+package app.delegates
+
+import qd.k_2
+
+/**
+ * This interface declares setters and getters for property delegates
+ */
+interface PropertyDelegate<T, V> {
+
+    /**
+     * Sets class property value
+     *
+     * @param thisRef Reference
+     * @param property Property
+     * @param value Value to set
+     */
+    fun setValue(thisRef: T, property: k_2<*>, value: V)
+
+    /**
+     * Retrieves the class property value
+     *
+     * @param thisRef Reference
+     * @param property Property
+     * @return Value of given generic type
+     */
+    fun getValue(thisRef: T, property: k_2<*>): V
+}

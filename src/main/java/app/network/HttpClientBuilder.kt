@@ -1,0 +1,54 @@
+package app.network
+
+import cookie.CookieInterceptor
+import http.addBeaconInterceptor
+import http.applyDebugTimeouts
+import xg.z_2
+
+class HttpClientBuilder {
+
+  private val cacheSize = 10 * 1024 * 1024L
+
+  private var deviceIdInterceptor: DeviceIdInterceptor? = null
+  private var sdkIdentifierInterceptor: SdkInformationInterceptor? = null
+  private var userAgentInterceptor: UserAgentInterceptor? = null
+  private var cookieInterceptor: CookieInterceptor? = null
+  private var logsEnabled: Boolean = false
+  private var debugTimeouts: Boolean = false
+
+  private fun buildClient(): z_2 {
+    // Interceptors are added in this fixed order, whatever order the setters ran in. Any left
+    // unset is skipped. The beacon interceptor always goes on after these four.
+    val client = z_2.a_2().applyDebugTimeouts(debugTimeouts).apply {
+      userAgentInterceptor?.run { this@apply.a(this@run) }
+      deviceIdInterceptor?.run { this@apply.a(this@run) }
+      cookieInterceptor?.run { this@apply.a(this@run) }
+      sdkIdentifierInterceptor?.run { this@apply.a(this@run) }
+    }.addBeaconInterceptor(logsEnabled)
+      .b()
+
+    return client
+  }
+
+  fun setDeviceIdInterceptor(deviceIdInterceptor: DeviceIdInterceptor) = apply { this.deviceIdInterceptor = deviceIdInterceptor }
+
+  fun setSdkIdentifierInterceptor(sdkIdentifierInterceptor: SdkInformationInterceptor) = apply {
+    this.sdkIdentifierInterceptor = sdkIdentifierInterceptor
+  }
+
+  fun setUserAgentInterceptor(userAgentInterceptor: UserAgentInterceptor) = apply { this.userAgentInterceptor = userAgentInterceptor }
+
+  fun setCookieInterceptor(cookieInterceptor: CookieInterceptor) = apply { this.cookieInterceptor = cookieInterceptor }
+
+  fun setDebugTimeouts(debugTimeouts: Boolean) = apply {  this.debugTimeouts = debugTimeouts }
+
+  /**
+   * Each call rebuilds from the current settings, so setters called afterwards affect only later
+   * builds.
+   */
+  fun build() = buildClient()
+
+  fun setLogsEnabled(logsEnabled: Boolean) = apply {
+    this.logsEnabled = logsEnabled
+  }
+}
