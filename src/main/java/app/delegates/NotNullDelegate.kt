@@ -1,12 +1,12 @@
 package app.delegates
 
-import qd.k_2
+import kotlin.reflect.KProperty
 
 internal class NotNullDelegate<T : Any> : PropertyDelegate<Any?, T> {
 
     private var value: T? = null
 
-    override fun setValue(thisRef: Any?, property: k_2<*>, value: T) {
+    override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) {
         this.value = value
     }
 
@@ -14,7 +14,7 @@ internal class NotNullDelegate<T : Any> : PropertyDelegate<Any?, T> {
      * Reading before the first set throws, naming the property; since T is non-null it never
      * returns to unset.
      */
-    override fun getValue(thisRef: Any?, property: k_2<*>): T {
+    override fun getValue(thisRef: Any?, property: KProperty<*>): T {
         return value
             ?: throw IllegalStateException(
                 "Property ${property.name} should be initialized before get."

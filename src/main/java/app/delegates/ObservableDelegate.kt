@@ -1,6 +1,6 @@
 package app.delegates
 
-import qd.k_2
+import kotlin.reflect.KProperty
 
 /**
  * A [PropertyDelegate] wrapping a value holder that notifies when the value is set or changed.
@@ -12,14 +12,14 @@ abstract class ObservableDelegate<V>(initialValue: V) : PropertyDelegate<Any?, V
 
     override fun getValue(
         thisRef: Any?,
-        property: k_2<*>
+        property: KProperty<*>
     ): V {
         return value
     }
 
     override fun setValue(
         thisRef: Any?,
-        property: k_2<*>,
+        property: KProperty<*>,
         value: V
     ) {
         val oldValue = this.value
@@ -33,10 +33,10 @@ abstract class ObservableDelegate<V>(initialValue: V) : PropertyDelegate<Any?, V
         onChanged(property, oldValue, value)
     }
 
-    protected open fun beforeChange(property: k_2<*>, oldValue: V, newValue: V): Boolean =
+    protected open fun beforeChange(property: KProperty<*>, oldValue: V, newValue: V): Boolean =
         true
 
-    protected open fun onChanged(property: k_2<*>, oldValue: V, newValue: V) {
+    protected open fun onChanged(property: KProperty<*>, oldValue: V, newValue: V) {
         // Do nothing by default
     }
 }

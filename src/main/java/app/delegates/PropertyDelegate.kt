@@ -1,6 +1,6 @@
 package app.delegates
 
-import qd.k_2
+import kotlin.reflect.KProperty
 
 /**
  * This interface declares setters and getters for property delegates
@@ -14,7 +14,7 @@ interface PropertyDelegate<T, V> {
      * @param property Property
      * @param value Value to set
      */
-    fun setValue(thisRef: T, property: k_2<*>, value: V)
+    fun setValue(thisRef: T, property: KProperty<*>, value: V)
 
     /**
      * Retrieves the class property value
@@ -23,5 +23,5 @@ interface PropertyDelegate<T, V> {
      * @param property Property
      * @return Value of given generic type
      */
-    fun getValue(thisRef: T, property: k_2<*>): V
+    fun getValue(thisRef: T, property: KProperty<*>): V
 }

@@ -1,6 +1,6 @@
 package app.events
 
-internal open class Event<out T>(private val content: T) {
+open class Event<out T>(private val content: T) {
 
     private var hasBeenHandled = false
 

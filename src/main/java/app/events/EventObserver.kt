@@ -12,9 +12,9 @@ internal open class EventObserver<T>(
     private val onEventUnhandledContent: (T) -> Unit
 ) : Observer<Event<T>> {
 
-    override fun onChanged(event: Event<T>?) {
-        // A null event or already-consumed content skips the callback. Reading the content
-        // consumes it for every other observer too.
-        event?.getContentIfNotHandled()?.let(onEventUnhandledContent)
+    override fun onChanged(value: Event<T>) {
+        // Already-consumed content skips the callback. Reading the content consumes it for every
+        // other observer too.
+        value.getContentIfNotHandled()?.let(onEventUnhandledContent)
     }
 }

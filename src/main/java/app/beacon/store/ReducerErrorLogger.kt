@@ -1,7 +1,7 @@
 package app.beacon.store
 
 import app.mvi.CoroutineErrorHandler
-import cd.g_2
+import kotlin.coroutines.CoroutineContext
 import logging.BeaconLogger
 
 internal class ReducerErrorLogger : CoroutineErrorHandler {
@@ -9,7 +9,7 @@ internal class ReducerErrorLogger : CoroutineErrorHandler {
     /**
      * Only logs, tagged with the reducer name; the exception is not rethrown here.
      */
-    override fun handleException(reducer: String, coroutineContext: g_2, exception: Throwable) {
+    override fun handleException(reducer: String, coroutineContext: CoroutineContext, exception: Throwable) {
         BeaconLogger.e(exception, "Reducer \"$reducer\" threw exception: $exception")
     }
 }

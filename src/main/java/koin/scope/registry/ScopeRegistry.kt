@@ -1,33 +1,41 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package koin.scope.registry
 
 import java.util.HashSet
+import org.koin.core.Koin
+import org.koin.core.module.Module
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.qualifier._q
+import org.koin.core.scope.Scope
+import org.koin.mp.KoinPlatformTools
 
-internal class ScopeRegistry(private val _koin : gi.a_2){
+internal class ScopeRegistry(private val _koin : Koin){
 
     companion object {
-        val rootQualifier = pi.b_2.a("_root_")
+        val rootQualifier = _q("_root_")
     }
 
     /**
      * A set, so a qualifier declared by several modules is kept once.
      */
-    private val scopeQualifiers : HashSet<pi.a_2> = HashSet()
-    private val scopes           : MutableMap<String, ri.a_2> = vi.b_2.a.e()
+    private val scopeQualifiers : HashSet<Qualifier> = HashSet()
+    private val scopes           : MutableMap<String, Scope> = KoinPlatformTools.safeHashMap()
 
-    val rootScope: ri.a_2
+    val rootScope: Scope
 
     init {
         // The root scope is created and registered before any module loads.
-        rootScope = ri.a_2(rootQualifier, "_root_", true, _koin)
-        scopeQualifiers.add(rootScope.f())
-        scopes[rootScope.d()] = rootScope
+        rootScope = Scope(rootQualifier, "_root_", true, _koin)
+        scopeQualifiers.add(rootScope.scopeQualifier)
+        scopes[rootScope.id] = rootScope
     }
 
-    private fun registerModule(module: ni.a_2) {
-        scopeQualifiers.addAll(module.d())
+    private fun registerModule(module: Module) {
+        scopeQualifiers.addAll(module.scopes)
     }
 
-    fun loadModules(modules : Set<ni.a_2>) {
+    fun loadModules(modules : Set<Module>) {
         modules.forEach {
             registerModule(it)
         }

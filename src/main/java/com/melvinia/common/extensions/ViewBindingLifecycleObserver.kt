@@ -3,15 +3,15 @@ package com.melvinia.common.extensions
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 
-import v0.a_2
+import androidx.viewbinding.ViewBinding
 
 class ViewBindingLifecycleObserver : DefaultLifecycleObserver {
-    private var binding: a_2? = null
+    private var binding: ViewBinding? = null
 
     /**
-     * Clears the stored binding whenever l runs, so no reference outlives it.
+     * Clears the stored binding whenever onDestroy runs, so no reference outlives it.
      */
-    override fun l(owner: LifecycleOwner) {
+    override fun onDestroy(owner: LifecycleOwner) {
         binding = null
     }
 }

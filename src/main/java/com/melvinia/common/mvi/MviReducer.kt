@@ -7,14 +7,15 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.asLiveData
 
-import cd.g_2
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
 
-import coroutines.AppCoroutineScope
+import app.coroutines.AppCoroutineScope
 import coroutines.EventQueue
 
-import eg.b
-import eg.c
-import eg.l0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 
 import app.events.Event
 
@@ -34,13 +35,13 @@ abstract class MviReducer<A, S : Parcelable, E>(
     viewStateStore: ViewStateSaver<S>? = null
 ) : StateReducer<A, S, E>, DefaultLifecycleObserver {
     private var viewStateListener: StateObserver<S>? = null
-    lateinit var viewModelScope: l0_2
+    lateinit var viewModelScope: CoroutineScope
     private val exceptionHandler: CoroutineExceptionHandler? =
         coroutineConfig.coroutineExceptionHandler?.let { errorHandler ->
             object :
-                cd.a_2(CoroutineExceptionHandler), CoroutineExceptionHandler {
+                AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
                 override fun handleException(
-                    context: g_2,
+                    context: CoroutineContext,
                     exception: Throwable
                 ) {
                     errorHandler.handleException(tag, context, exception)
@@ -82,20 +83,20 @@ abstract class MviReducer<A, S : Parcelable, E>(
 
     fun restoreState(bundle: Bundle) {
         // Posts nothing when the bundle holds no saved state.
-        viewStateStore.restore(bundle)?.let { postState(it) }
+        viewStateStore.restore(bundle)?.let { it.postState() }
     }
 
     fun saveState(bundle: Bundle) {
-        viewStateStore.save(bundle, stateToSave)
+        viewStateStore.save(bundle, currentState)
     }
 
     fun getConfig(): AppCoroutineScope = flowConfig
 
     // Adds the exception handler, if there is one, to the given scope
-    fun bindScope(scope: l0_2) {
+    fun bindScope(scope: CoroutineScope) {
         val exceptionHandler = exceptionHandler
         viewModelScope = exceptionHandler?.let {
-            scope.c(it)
+            scope.plus(it)
         } ?: scope
     }
 
@@ -105,17 +106,17 @@ abstract class MviReducer<A, S : Parcelable, E>(
      * The default scope needs bindScope to have run first, or reading viewModelScope throws.
      */
     fun <T> runAsync(
-        scope: l0_2 = viewModelScope,
+        scope: CoroutineScope = viewModelScope,
         function: suspend () -> T
     ) {
-        scope.b { function() }
+        scope.launch { function() }
     }
 
     override fun pushEvent(
         viewEvent: E,
-        coroutineScope: l0_2?
+        coroutineScope: CoroutineScope?
     ) {
-        (coroutineScope ?: viewModelScope).b {
+        (coroutineScope ?: viewModelScope).launch {
             eventQueue.push(viewEvent)
         }
     }
@@ -132,4 +133,6 @@ abstract class MviReducer<A, S : Parcelable, E>(
             MviViewState(viewState, updateUi)
         }
     }
+
+    override fun S.postState(updateUi: Boolean) = setState(this, updateUi)
 }

@@ -1,6 +1,6 @@
 package com.melvinia.beacon.internal.core.util
 
-import zi.g_2
+import org.threeten.bp.OffsetDateTime
 
 /**
  * Reads the current time on each access of now, with nothing cached.
@@ -10,6 +10,6 @@ class AndroidDeviceTime : DeviceTime {
     /**
      * Evaluated on every read, so each access produces a fresh value.
      */
-    override val now: g_2
-        get() = g_2.c0()
+    override val now: OffsetDateTime
+        get() = OffsetDateTime.now()
 }

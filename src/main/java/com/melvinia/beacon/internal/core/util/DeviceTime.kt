@@ -1,11 +1,11 @@
 package com.melvinia.beacon.internal.core.util
 
-import zi.g_2
+import org.threeten.bp.OffsetDateTime
 
 /**
  * Callers read the current time through now instead of from the clock directly.
  */
 interface DeviceTime {
 
-    val now: g_2
+    val now: OffsetDateTime
 }

@@ -1,0 +1,6 @@
+package app.annotation
+
+/**
+ * The base of the elements that wrap a reflected Java object.
+ */
+abstract class CustomerAttachmentViewHolder

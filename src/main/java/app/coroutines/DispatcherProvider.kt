@@ -1,0 +1,6 @@
+package app.coroutines
+
+/**
+ * Part of [app.mvi.MviCoroutineConfig]: where coroutine work is dispatched.
+ */
+class DispatcherProvider

@@ -1,0 +1,6 @@
+package serialization
+
+interface Serializer<T> {
+
+    fun serialize(model: T): String?
+}

@@ -1,0 +1,101 @@
+package app.tools
+
+import android.util.Log
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import app.delegates.Delegates
+import app.delegates.ObservableDelegate
+import app.logging.LogLevelParser
+import app.presentation.common.RateLimiter
+import app.suppression.ThrowableSuppressor
+import com.melvinia.beacon.internal.core.util.AndroidDeviceTime
+import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivityForegroundStatusMonitor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.threeten.bp.Duration
+import org.threeten.bp.OffsetDateTime
+import kotlin.reflect.KProperty
+
+@RunWith(RobolectricTestRunner::class)
+class CoreToolsTest {
+
+    private var name: String = ""
+    private val property: KProperty<*> = CoreToolsTest::name
+
+    @Test
+    fun `the rate limiter runs the first call and then only after the interval`() {
+        val limiter = RateLimiter(100)
+        var runs = 0
+        limiter.runIfIntervalElapsed { runs++ }
+        limiter.runIfIntervalElapsed { runs++ }
+        assertEquals(1, runs)
+        Thread.sleep(120)
+        limiter.runIfIntervalElapsed { runs++ }
+        assertEquals(2, runs)
+    }
+
+    @Test
+    fun `a not-null delegate throws until set`() {
+        val delegate = Delegates.notNull<String>()
+        val failure = runCatching { delegate.getValue(this, property) }.exceptionOrNull()
+        assertEquals("Property name should be initialized before get.", failure?.message)
+        delegate.setValue(this, property, "set")
+        assertEquals("set", delegate.getValue(this, property))
+    }
+
+    @Test
+    fun `an observable delegate can veto a change and reports the ones it keeps`() {
+        val changes = mutableListOf<Pair<Int, Int>>()
+        val delegate = object : ObservableDelegate<Int>(1) {
+            override fun beforeChange(property: KProperty<*>, oldValue: Int, newValue: Int) = newValue >= 0
+            override fun onChanged(property: KProperty<*>, oldValue: Int, newValue: Int) {
+                changes += oldValue to newValue
+            }
+        }
+        delegate.setValue(this, property, -5)
+        delegate.setValue(this, property, 3)
+        assertEquals(3, delegate.getValue(this, property))
+        assertEquals(listOf(1 to 3), changes)
+    }
+
+    @Test
+    fun `log level names map to android priorities`() {
+        assertEquals(Log.ASSERT, LogLevelParser.parseLogLevel("LogLevel.critical"))
+        assertEquals(Log.WARN, LogLevelParser.parseLogLevel("LogLevel.notice"))
+        assertEquals(Log.DEBUG, LogLevelParser.parseLogLevel("LogLevel.debug"))
+        assertEquals(Log.INFO, LogLevelParser.parseLogLevel("verbose"))
+    }
+
+    @Test
+    fun `the foreground monitor follows start and stop`() {
+        val owner = object : LifecycleOwner {
+            override val lifecycle = LifecycleRegistry(this).apply { currentState = Lifecycle.State.STARTED }
+        }
+        val monitor = ChatActivityForegroundStatusMonitor().apply { register(owner) }
+        assertTrue(monitor.foreground)
+        owner.lifecycle.currentState = Lifecycle.State.CREATED
+        assertFalse(monitor.foreground)
+    }
+
+    @Test
+    fun `the throwable suppressor adds the suppressed exception`() {
+        val cause = IllegalStateException("cause")
+        val other = IllegalArgumentException("other")
+        ThrowableSuppressor().addSuppressed(cause, other)
+        assertEquals(listOf(other), cause.suppressed.toList())
+    }
+
+    @Test
+    fun `device time reads the clock on every access`() {
+        val time = AndroidDeviceTime()
+        val first = time.now
+        Thread.sleep(5)
+        assertTrue(time.now.isAfter(first))
+        assertTrue(Duration.between(first, OffsetDateTime.now()).seconds < 5)
+    }
+}
