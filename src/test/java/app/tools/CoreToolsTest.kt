@@ -1,6 +1,11 @@
 package app.tools
 
 import android.util.Log
+import android.widget.EditText
+import app.ui.extensions.addTypingListener
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
@@ -37,6 +42,20 @@ class CoreToolsTest {
         Thread.sleep(120)
         limiter.runIfIntervalElapsed { runs++ }
         assertEquals(2, runs)
+    }
+
+    @Test
+    fun `the typing watcher reports typing once and stops after the pause`() {
+        val states = mutableListOf<Boolean>()
+        val input = EditText(RuntimeEnvironment.getApplication()).apply { addTypingListener(1000) { states += it } }
+        input.setText("h")
+        input.setText("hi")
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        input.setText("hi!")
+        ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS)
+        assertEquals(listOf(true), states)
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+        assertEquals(listOf(true, false), states)
     }
 
     @Test

@@ -25,8 +25,8 @@ abstract class ViewedIdsScrollListener(
             return
         }
 
-        val firstIndex = layoutManager.k()
-        val lastIndex = layoutManager.q()
+        val firstIndex = layoutManager.findFirstVisibleItemPosition()
+        val lastIndex = layoutManager.findLastVisibleItemPosition()
 
         // The last item is skipped
         val total = layoutManager.itemCount - 1

@@ -17,7 +17,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.melvinia.beacon.internal.presentation.common.widget.GlideImageGetter
 import com.melvinia.beacon.internal.presentation.extensions.HtmlListTagHandler
 import com.melvinia.beacon.ui.R
-import textlinks.TextLinker
+import androidx.core.text.util.LinkifyCompat as TextLinker
 
 // The focused state gets the first color, every other state the second one.
 private fun createFocusColorStateList(focusedColor: Int, defaultColor: Int): ColorStateList {

@@ -47,13 +47,13 @@ internal fun ImageView.setAnimatedVectorDrawable(avdResId: Int, loopAnimation: B
 @SuppressLint("CheckResult")
 internal fun ImageView.loadImageUrl(
     imageUrl: String,
-    target: com.bumptech.glide.request.target.d_2<Drawable>
+    target: com.bumptech.glide.request.target.Target<Drawable>
 ) {
     // A white placeholder shows until the circle-cropped image reaches the target.
     Glide.with(context)
         .load(imageUrl)
         .placeholder(R.color.hs_beacon_white)
-        .j()
+        .dontAnimate()
         .apply(RequestOptions().circleCrop())
         .into(target)
 }

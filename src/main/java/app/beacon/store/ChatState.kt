@@ -3,9 +3,9 @@ package app.beacon.store
 import com.melvinia.beacon.internal.domain.model.ArticleUI
 import com.melvinia.beacon.model.FocusMode
 import agents.AgentList
-import tabs.HomeTab
+import home.HomeTab
 import search.SearchResult
-import state.State
+import base.State
 
 /**
  * Sealed, so a when over ChatState must cover every state declared here.

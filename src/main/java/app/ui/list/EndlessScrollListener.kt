@@ -61,9 +61,10 @@ abstract class EndlessScrollListener(
                 val totalItemsCount = view.adapter?.itemCount ?: return
                 val numItemsH = layoutManager.itemCount
 
-                // Fires when t() plus 3 exceeds the layout manager's count. With 20 items that
-                // means t() above 17. Lists of 3 or fewer items never request more.
-                if (layoutManager.t() + visibleThreshold > numItemsH
+                // Fires when the last completely visible position plus 3 exceeds the layout
+                // manager's count. With 20 items that means a position above 17. Lists of 3 or
+                // fewer items never request more.
+                if (layoutManager.findLastCompletelyVisibleItemPosition() + visibleThreshold > numItemsH
                     && totalItemsCount > visibleThreshold) {
                     // Increment current page
                     currentPage++

@@ -1,0 +1,6 @@
+package base
+
+/**
+ * What a screen asks its reducer to do.
+ */
+interface Action

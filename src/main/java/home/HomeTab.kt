@@ -1,0 +1,6 @@
+package home
+
+enum class HomeTab {
+    ANSWERS,
+    ASK
+}

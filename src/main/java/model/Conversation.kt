@@ -1,0 +1,3 @@
+package model
+
+data class Conversation(val id: String)

@@ -1,0 +1,3 @@
+package thread
+
+data class ConversationThread(val id: String)
