@@ -4,11 +4,11 @@ import com.melvinia.beacon.internal.core.util.DeviceInformation
 import com.melvinia.beacon.internal.core.util.SDKInformation
 import store.DataStore
 import java.text.Normalizer
-import xg.d0_2
-import xg.w_2
+import okhttp3.Interceptor
+import okhttp3.Response
 
 class UserAgentInterceptor(private val datastore: DataStore,
-    deviceInformation: DeviceInformation, sdkInformation: SDKInformation) : w_2 {
+    deviceInformation: DeviceInformation, sdkInformation: SDKInformation) : Interceptor {
 
   /**
    * This is fixed at construction, e.g. "Android/2.1.0 (Brand; Model; Android 14)". Only the
@@ -19,7 +19,7 @@ class UserAgentInterceptor(private val datastore: DataStore,
 
   // Decomposes accented characters and drops everything outside ASCII
   private fun sanitizedCompanyName(): String {
-    val companyName = datastore.companyName() ?: return ""
+    val companyName = datastore.companyName ?: return ""
 
     val normalizedCompanyName =
         Normalizer.normalize(companyName, Normalizer.Form.NFD)
@@ -29,16 +29,16 @@ class UserAgentInterceptor(private val datastore: DataStore,
       return "[^\\x00-\\x7F]".toRegex().replace(normalizedCompanyName, "")
   }
 
-  override fun a(chain: w_2.a_2): d0_2 {
+  override fun intercept(chain: Interceptor.Chain): Response {
     val companyName = sanitizedCompanyName()
     // An empty company name leaves a trailing space.
     val userAgent = "${datastore.userAgentPrefix()} $userAgentBase $companyName"
 
     val request = chain.request()
-        .h()
-        .c("User-Agent", userAgent)
-        .b()
+        .newBuilder()
+        .header("User-Agent", userAgent)
+        .build()
 
-    return chain.b(request)
+    return chain.proceed(request)
   }
 }

@@ -1,6 +1,6 @@
 package com.melvinia.beacon.model
 
-import qb.g_2
+import com.squareup.moshi.Json
 
 /**
  * Every field defaults to null, so an entry missing any key still builds.
@@ -9,16 +9,16 @@ data class SerializableSuggestedArticle(
     /**
      * The id of this article
      */
-    @g_2(name = "id")
+    @Json(name = "id")
     val id: String? = null,
     /**
      * The url of the article
      */
-    @g_2(name = "url")
+    @Json(name = "url")
     val url: String? = null,
     /**
      * The title of the article
      */
-    @g_2(name = "title")
+    @Json(name = "title")
     val title: String? = null
 )

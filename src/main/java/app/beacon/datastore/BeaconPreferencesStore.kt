@@ -510,4 +510,6 @@ internal class BeaconPreferencesStore(
     override fun shouldIdentifyCustomer(): Boolean =
         prefs.getBoolean(KEY_SHOULD_IDENTIFY_CUSTOMER, false)
 
+    override fun userAgentPrefix() = "Beacon-Android"
+
 }

@@ -3,7 +3,7 @@ package app.network
 import cookie.CookieInterceptor
 import http.addBeaconInterceptor
 import http.applyDebugTimeouts
-import xg.z_2
+import okhttp3.OkHttpClient
 
 class HttpClientBuilder {
 
@@ -16,16 +16,16 @@ class HttpClientBuilder {
   private var logsEnabled: Boolean = false
   private var debugTimeouts: Boolean = false
 
-  private fun buildClient(): z_2 {
+  private fun buildClient(): OkHttpClient {
     // Interceptors are added in this fixed order, whatever order the setters ran in. Any left
     // unset is skipped. The beacon interceptor always goes on after these four.
-    val client = z_2.a_2().applyDebugTimeouts(debugTimeouts).apply {
-      userAgentInterceptor?.run { this@apply.a(this@run) }
-      deviceIdInterceptor?.run { this@apply.a(this@run) }
-      cookieInterceptor?.run { this@apply.a(this@run) }
-      sdkIdentifierInterceptor?.run { this@apply.a(this@run) }
+    val client = OkHttpClient.Builder().applyDebugTimeouts(debugTimeouts).apply {
+      userAgentInterceptor?.run { this@apply.addInterceptor(this@run) }
+      deviceIdInterceptor?.run { this@apply.addInterceptor(this@run) }
+      cookieInterceptor?.run { this@apply.addInterceptor(this@run) }
+      sdkIdentifierInterceptor?.run { this@apply.addInterceptor(this@run) }
     }.addBeaconInterceptor(logsEnabled)
-      .b()
+      .build()
 
     return client
   }

@@ -3,21 +3,27 @@ package app.beacon.datastore
 import json.JsonParser
 import json.JsonSerializer
 import com.melvinia.beacon.internal.core.model.adapter.BeaconCoreMoshiAdapters
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.io.IOException
+import okio.BufferedSource
 import retrofit2.Converter
+import retrofit2.converter.moshi.MoshiConverterFactory
 
 /**
  * A single shared instance is built once with every factory from BeaconCoreMoshiAdapters
  * registered. The Retrofit converter and all TypedJsonAdapters use it.
  */
 object JsonConverter : JsonParser {
-    private val moshi: qb.u_2 = qb.u_2.a_2().apply {
+    private val moshi: Moshi = Moshi.Builder().apply {
         for (factory in BeaconCoreMoshiAdapters.get()) {
-            a(factory)
+            add(factory)
         }
-    }.b(sb.b_2()).c()
+    }.addLast(KotlinJsonAdapterFactory()).build()
 
-    override val retrofitFactory: Converter.Factory = mj.a_2.f(moshi)
+    override val retrofitFactory: Converter.Factory = MoshiConverterFactory.create(moshi)
 
     override fun <T> jsonAdapter(type: Class<T>): TypedJsonAdapter<T> {
         return TypedJsonAdapter(type)
@@ -35,23 +41,23 @@ object JsonConverter : JsonParser {
          * With no typeArgs the plain class is used. Otherwise a parameterized type is built, e.g.
          * List plus BeaconAgent for the agents list.
          */
-        private val adapter: qb.h_2<T> = if (typeArgs.isEmpty()) {
-            moshi.c(type)
+        private val adapter: JsonAdapter<T> = if (typeArgs.isEmpty()) {
+            moshi.adapter(type)
         } else {
-            moshi.d(qb.x_2.j(type, *typeArgs))
+            moshi.adapter(Types.newParameterizedType(type, *typeArgs))
         }
 
         override fun fromJson(json: String): T? {
-            return adapter.b(json)
+            return adapter.fromJson(json)
         }
 
         @Throws(IOException::class)
-        override fun readFrom(source: lh.g_2): T? {
-            return adapter.c(source)
+        override fun readFrom(source: BufferedSource): T? {
+            return adapter.fromJson(source)
         }
 
         override fun toJson(obj: T): String {
-            return adapter.i(obj)
+            return adapter.toJson(obj)
         }
     }
 

@@ -1,0 +1,6 @@
+package com.melvinia.beacon.internal.core.model
+
+data class ContactFormConfigApi(
+    val showName: Boolean = false,
+    val showSubject: Boolean = false
+)

@@ -1,0 +1,3 @@
+package com.melvinia.beacon.model
+
+typealias SuggestedArticle = SerializableSuggestedArticle

@@ -1,0 +1,7 @@
+package identifier
+
+import java.util.UUID
+
+class UuidGenerator {
+    fun generate() = UUID.randomUUID().toString()
+}

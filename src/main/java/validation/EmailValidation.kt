@@ -1,0 +1,5 @@
+package validation
+
+import util.EmailValidator
+
+fun String.isValidEmail() = EmailValidator.isValid(this)
