@@ -20,8 +20,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
+import org.koin.dsl.koinApplication
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
@@ -76,20 +75,15 @@ class LibraryPiecesTest {
 
     @Test
     fun `the scope registry holds the root scope and each module's scopes once`() {
-        val koin = startKoin { }.koin
-        try {
-            val registry = ScopeRegistry(koin)
-            assertEquals("_root_", registry.rootScope.id)
-            assertTrue(registry.rootScope.isRoot)
-            val chat = module { scope(named("chat")) { } }
-            val home = module { scope(named("chat")) { }; scope(named("home")) { } }
-            registry.loadModules(setOf(chat, home))
-            val qualifiers = ScopeRegistry::class.java.getDeclaredField("scopeQualifiers")
-                .apply { isAccessible = true }.get(registry) as Set<*>
-            assertEquals(setOf(ScopeRegistry.rootQualifier, named("chat"), named("home")), qualifiers)
-        } finally {
-            stopKoin()
-        }
+        val registry = ScopeRegistry(koinApplication { }.koin)
+        assertEquals("_root_", registry.rootScope.id)
+        assertTrue(registry.rootScope.isRoot)
+        val chat = module { scope(named("chat")) { } }
+        val home = module { scope(named("chat")) { }; scope(named("home")) { } }
+        registry.loadModules(setOf(chat, home))
+        val qualifiers = ScopeRegistry::class.java.getDeclaredField("scopeQualifiers")
+            .apply { isAccessible = true }.get(registry) as Set<*>
+        assertEquals(setOf(ScopeRegistry.rootQualifier, named("chat"), named("home")), qualifiers)
     }
 
     @Test

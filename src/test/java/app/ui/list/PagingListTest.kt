@@ -6,17 +6,10 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.presentation.common.InputColors
-import app.ui.TestColors
 import com.melvinia.beacon.ui.R
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -24,12 +17,6 @@ import org.robolectric.RuntimeEnvironment
 class PagingListTest {
 
     private val context = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun koin() { startKoin { modules(module { single<InputColors> { TestColors } }) } }
-
-    @After
-    fun stop() = stopKoin()
 
     private class Row(view: View) : RecyclerView.ViewHolder(view)
 

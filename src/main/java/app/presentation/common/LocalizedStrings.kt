@@ -15,7 +15,7 @@ import retrofit2.HttpException
  * by the beacon config labels; getters that call resources.getString directly always use the local
  * resource.
  */
-internal class AgentImageViewHolder(
+internal class LocalizedStrings(
   private val resources: Resources,
   datastore: DataStore
 ) {
@@ -313,7 +313,7 @@ internal class AgentImageViewHolder(
   }
 
   fun getChatEndUnassignedDescription(): String {
-    return resolveLabel(labels.chatEndUnassignedCalloutMessage, R.string.hs_beacon_chat_end_chat_description_unassigned, "It looks like nobody made it to your chat. We\\'ll send you an email response as soon as possible.")
+    return resolveLabel(labels.chatEndUnassignedCalloutMessage, R.string.hs_beacon_chat_end_chat_description_unassigned, "It looks like nobody made it to your chat. We'll send you an email response as soon as possible.")
   }
 
   fun getAttachmentImageDownload(): String {
@@ -620,7 +620,7 @@ internal class AgentImageViewHolder(
    * be read here.
    */
   init {
-    val beaconConfig = datastore.getBeaconConfig()
+    val beaconConfig = datastore.beaconConfig
 
     // When the stored config is not valid, labels keeps its default instance, and every
     // resolveLabel call falls back to the resource or the hardcoded text.

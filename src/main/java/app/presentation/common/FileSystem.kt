@@ -50,7 +50,7 @@ class FileSystem(
     document.name?.let {
       try {
         val prefix = "hs_"
-        val suffix = "." + extension(document)
+        val suffix = "." + document.extension()
         // The random part of the temp name keeps copies from overwriting each other. With an
         // extension of "pdf", the copy is named like "hs_<digits>.pdf" in the beacon folder.
         val result = File.createTempFile(prefix, suffix, ensureBeaconFolder())
@@ -79,6 +79,12 @@ class FileSystem(
       file.delete()
     }
     beaconFolderPath
+  }
+
+  private fun DocumentFile.copyTo(target: File) {
+    context.contentResolver.openInputStream(uri)!!.use { input ->
+      target.outputStream().use { input.copyTo(it) }
+    }
   }
 
   @Throws(FileNotFoundException::class)

@@ -10,7 +10,7 @@ import com.bumptech.glide.request.RequestOptions
 import timber.log.Timber
 
 internal class ImageLoader(private val imageView: ImageView) {
-  private val requestOptions = RequestOptions().l()
+  private val requestOptions = RequestOptions().centerCrop()
     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
 
   companion object {
@@ -22,7 +22,7 @@ internal class ImageLoader(private val imageView: ImageView) {
         Glide.with(context)
           .asBitmap()
           .load(url)
-          .d()
+          .circleCrop()
           .submit()
           .get()
       } catch (error: Throwable) {
@@ -39,10 +39,10 @@ internal class ImageLoader(private val imageView: ImageView) {
    */
   fun loadUri(uri: Uri, onSuccess: () -> Unit) {
     Glide.with(imageView.context)
-      .d()
+      .asBitmap()
       .load(uri)
       .apply(requestOptions)
-      .listener(ImageRequestListener(onSuccess))
+      .listener(CallbackRequestListener(onSuccess))
       .into(imageView)
   }
 
@@ -51,16 +51,17 @@ internal class ImageLoader(private val imageView: ImageView) {
    *
    * If any errors happen, [onError] will be run.
    */
-  fun loadUrl(url: String, onSuccess: () -> Unit, onError: (() -> Unit)? = null, onFinally: (() -> Unit)? = null) {
+  fun loadUrl(url: String, onSuccess: () -> Unit, onError: (() -> Unit)? = null, onStart: (() -> Unit)? = null) {
     if (url.isBlank()) {
       onError?.invoke()
+      return
     }
 
     Glide.with(imageView.context)
-      .d()
+      .asBitmap()
       .load(UrlWithoutQuery(url))
       .apply(requestOptions)
-      .listener(ImageRequestListener(onSuccess, onError, onFinally))
+      .listener(CallbackRequestListener(onSuccess, onError, onStart))
       .into(imageView)
   }
 
@@ -68,11 +69,11 @@ internal class ImageLoader(private val imageView: ImageView) {
    * Loads an image from a URI into it's [ImageView].
    */
   fun loadUriDirect(uri: Uri, onSuccess: () -> Unit) {
-    // This is the same as loadUri, but without the d() step.
+    // This is the same as loadUri, but without the asBitmap() step.
     Glide.with(imageView.context)
       .load(uri)
       .apply(requestOptions)
-      .listener(ImageRequestListener(onSuccess))
+      .listener(CallbackRequestListener(onSuccess))
       .into(imageView)
   }
 
@@ -81,15 +82,16 @@ internal class ImageLoader(private val imageView: ImageView) {
    *
    * If any errors happen, [onError] will be run.
    */
-  fun loadUrlDirect(url: String, onSuccess: () -> Unit, onError: (() -> Unit)? = null, onFinally: (() -> Unit)? = null) {
+  fun loadUrlDirect(url: String, onSuccess: () -> Unit, onError: (() -> Unit)? = null, onStart: (() -> Unit)? = null) {
     if (url.isBlank()) {
       onError?.invoke()
+      return
     }
 
     Glide.with(imageView.context)
       .load(UrlWithoutQuery(url))
       .apply(requestOptions)
-      .listener(ImageRequestListener(onSuccess, onError, onFinally))
+      .listener(CallbackRequestListener(onSuccess, onError, onStart))
       .into(imageView)
   }
 }

@@ -26,10 +26,10 @@ internal class ConfiguredBeaconColors(
         private set
 
     init {
-        val config = datastore.getBeaconConfig()
+        val config = datastore.beaconConfig
 
         // An invalid config falls back to the default primary color resource.
-        val colorPrimary = if (config.isValid) {
+        val colorPrimary = if (config.isValid()) {
             config.display.color.parseColor()
         } else {
             ContextCompat.getColor(context, R.color.hs_beacon_default_color_primary)

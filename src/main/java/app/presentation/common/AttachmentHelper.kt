@@ -2,6 +2,7 @@ package app.presentation.common
 
 import android.net.Uri
 import androidx.documentfile.provider.DocumentFile
+import com.melvinia.beacon.internal.domain.model.AttachmentUploadException
 import com.melvinia.beacon.internal.domain.model.FileTooLarge
 import com.melvinia.beacon.internal.domain.model.InvalidExtension
 import com.melvinia.beacon.internal.domain.model.NetworkException
@@ -37,7 +38,7 @@ internal class AttachmentHelper(
         try {
             if (docFile.length() > MAX_FILE_SIZE_BYTES) {
                 throw FileTooLarge(
-                    stringResolver.attachmentSizeErrorText,
+                    stringResolver.getAttachmentSizeErrorText(),
                     docFile
                 )
             }
@@ -48,13 +49,15 @@ internal class AttachmentHelper(
                     docFile
                 )
             }
+        } catch (e: AttachmentUploadException) {
+            throw e
         } catch (e: Exception) {
-            throw NetworkException(stringResolver.attachmentErrorText)
+            throw NetworkException(stringResolver.getAttachmentErrorText())
         }
     }
 
     fun writeToTempFile(filename: String, body: ResponseBody): File {
-        val directory = fileSystem.ensureBeaconFolder(fileSystem.cacheDirectory)
+        val directory = fileSystem.ensureBeaconFolder(fileSystem.appCacheDirectory)
         val filenameSections = when {
             filename.contains(".") -> filename.split(".")
             else -> listOf(filename, "")
@@ -92,12 +95,12 @@ internal class AttachmentHelper(
         } catch (e: RuntimeException) {
             // Any RuntimeException from the copy reaches the caller as a NetworkException with the
             // generic attachment error text.
-            throw NetworkException(stringResolver.attachmentErrorText)
+            throw NetworkException(stringResolver.getAttachmentErrorText())
         }
     }
 
     suspend fun deleteTempFiles() {
-        fileSystem.cleanUpBeaconFolder()
+        fileSystem.cleanUpBeaconFolder(fileSystem.appCacheDirectory)
     }
 
     fun createMultipartPart(
@@ -112,7 +115,7 @@ internal class AttachmentHelper(
         // naming the attachment.
         return fileUri.path?.let { path ->
             if (attachmentFile.exists()) {
-                val requestBody = createRequestBody(path, attachmentFile.type)
+                val requestBody = createRequestBody(path, attachmentFile.type ?: "application/octet-stream")
                 MultipartBody.Part.createFormData(formDataName, attachmentName, requestBody)
             } else {
                 throw FileNotFoundException("Could not read attachment ${attachmentName}")

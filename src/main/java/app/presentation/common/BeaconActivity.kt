@@ -13,8 +13,8 @@ import androidx.lifecycle.Observer
 import app.events.EventBus
 import app.events.EventBusImpl
 import app.events.EventHandler
-import app.events.State
-import app.lifecycle.EventObserver
+import app.events.EventObserver
+import base.State
 import app.ui.extensions.tintDrawable
 import app.ui.extensions.tintMenuIcons
 import com.melvinia.beacon.ui.R
@@ -48,7 +48,7 @@ internal abstract class BeaconActivity : AppCompatActivity(), EventHandler, Koin
 
     private fun observeEvents() {
         eventBus.states.observe(this, Observer { dispatchEffect(it) })
-        eventBus.events.observe(this, EventObserver(onUnhandledContent = { onEvent(it) }))
+        eventBus.events.observe(this, EventObserver(onEventUnhandledContent = { onEvent(it) }))
     }
 
     private fun dispatchEffect(effect: State?) {
@@ -99,7 +99,7 @@ internal abstract class BeaconActivity : AppCompatActivity(), EventHandler, Koin
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        tintMenuIcons(menu, colors.toolbarTextColor)
+        menu.tintMenuIcons(colors.toolbarTextColor)
         return super.onCreateOptionsMenu(menu)
     }
 
@@ -146,7 +146,7 @@ internal abstract class BeaconActivity : AppCompatActivity(), EventHandler, Koin
     private fun applyBackIcon() {
         val backDrawable = AppCompatResources.getDrawable(this, R.drawable.hs_beacon_ic_back)
         backDrawable?.let {
-            tintDrawable(it, colors.toolbarTextColor)
+            it.tintDrawable(colors.toolbarTextColor)
 
             // The icon is set on both the toolbar and the action bar, so the tinted icon shows
             // whichever one draws the up button.

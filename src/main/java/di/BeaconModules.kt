@@ -1,0 +1,40 @@
+package di
+
+import android.content.Context
+import app.beacon.datastore.BeaconPreferencesStore
+import app.beacon.datastore.JsonConverter
+import app.presentation.common.AttachmentHelper
+import app.presentation.common.ConfiguredBeaconColors
+import app.presentation.common.CustomTabsLauncher
+import app.presentation.common.ExternalLinkHandler
+import app.presentation.common.FileSystem
+import app.presentation.common.ImageDownloader
+import app.presentation.common.InputColors
+import app.presentation.common.LocalizedStrings
+import app.presentation.common.UriPermissionHandler
+import json.JsonParser
+import navigation.Navigator
+import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.module
+import store.DataStore
+
+private const val PREFERENCES_NAME = "com.melvinia.beacon"
+
+/**
+ * Everything the SDK creates. Colours and strings are made anew for each screen, so a screen
+ * follows the configuration stored last.
+ */
+internal val beaconModule = module {
+    single<DataStore> {
+        BeaconPreferencesStore(androidContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE))
+    }
+    single<JsonParser> { JsonConverter }
+    factory<InputColors> { ConfiguredBeaconColors(androidContext(), get()) }
+    factory { LocalizedStrings(androidContext().resources, get()) }
+    single { Navigator() }
+    factory { CustomTabsLauncher(androidContext(), get()) }
+    factory { ExternalLinkHandler(get()) }
+    single { FileSystem(androidContext(), UriPermissionHandler(androidContext())) }
+    factory { AttachmentHelper(get(), get()) }
+    factory { ImageDownloader(androidContext()) }
+}
