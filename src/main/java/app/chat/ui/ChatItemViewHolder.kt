@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.extensions.pxToDp
 import app.ui.extensions.setMargins
+import kotlinx.android.extensions.LayoutContainer
 
 /**
  * Base for chat rows. Both attachment holders call setupViewDependingOnPreviousMessage on every
@@ -12,11 +13,11 @@ import app.ui.extensions.setMargins
  */
 internal abstract class ChatItemViewHolder<in T>(
     view: View
-) : RecyclerView.ViewHolder(view) {
+) : RecyclerView.ViewHolder(view), LayoutContainer {
 
     companion object {
-        private val bottomPaddingDefault = 16.pxToDp
-        private val bottomPaddingCompact = 6.pxToDp
+        private val bottomPaddingDefault = 16.pxToDp()
+        private val bottomPaddingCompact = 6.pxToDp()
     }
 
     /**
@@ -34,11 +35,13 @@ internal abstract class ChatItemViewHolder<in T>(
         // Both branches set the margin, so a recycled row never keeps the previous item's spacing.
         // The callback runs after the margin is applied.
         if (compact) {
-            container.setMargins(bottom = bottomPaddingCompact)
+            container.setMargins(bottomDp = bottomPaddingCompact)
             onCompact?.invoke()
         } else {
-            container.setMargins(bottom = bottomPaddingDefault)
+            container.setMargins(bottomDp = bottomPaddingDefault)
             onDefault?.invoke()
         }
     }
+
+    abstract fun bind(event: T)
 }

@@ -18,8 +18,8 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 @Suppress("ComplexCondition")
-internal class ImageAttachmentViewHolder(
-    val containerView: View,
+internal class CustomerImageViewHolder(
+    override val containerView: View,
     private val attachmentUploadFailsListener: (AttachmentUi) -> Unit,
     private val onImageTap: (String, View) -> Unit
 ) : ChatItemViewHolder<AttachmentUi>(containerView), KoinComponent {
@@ -36,7 +36,7 @@ internal class ImageAttachmentViewHolder(
     private fun onImageClick(event: AttachmentUi, view: View) {
         // The image view is passed rather than the clicked view, so the callback always receives
         // the view that displays the image.
-        onImageTap(event.url(), containerView.findViewById(R.id.chatItemImageCustomer))
+        onImageTap(event.url, containerView.findViewById(R.id.chatItemImageCustomer))
     }
 
     private fun onSuccessLoadingImage() {
@@ -73,7 +73,7 @@ internal class ImageAttachmentViewHolder(
     private fun bindFailedBubble(event: AttachmentUi) {
         setupViewDependingOnPreviousMessage(
             container = containerView.findViewById(R.id.chatItemRootContainer),
-            compact = event.followsPreviousMessage(),
+            compact = event.isPreviousMessageFromSameAuthor,
             onCompact = {
                 containerView.findViewById<FrameLayout>(R.id.chatItemBubble).background =
                     ContextCompat.getDrawable(
@@ -118,13 +118,13 @@ internal class ImageAttachmentViewHolder(
         if (event.shouldTransform()) {
             ImageLoader(containerView.findViewById<ImageView>(R.id.chatItemImageCustomer))
                 .loadUrl(
-                    event.url(),
+                    event.url,
                     this::onSuccessLoadingImage
                 )
         } else {
             ImageLoader(containerView.findViewById<ImageView>(R.id.chatItemImageCustomer))
                 .loadUrlDirect(
-                    event.url(),
+                    event.url,
                     this::onSuccessLoadingImage
                 )
         }
@@ -135,7 +135,7 @@ internal class ImageAttachmentViewHolder(
         // background is left untouched.
         setupViewDependingOnPreviousMessage(
             container = containerView.findViewById(R.id.chatItemRootContainer),
-            compact = event.followsPreviousMessage(),
+            compact = event.isPreviousMessageFromSameAuthor,
             onCompact = {},
             onDefault = {}
         )
@@ -149,7 +149,7 @@ internal class ImageAttachmentViewHolder(
         bindBubble(event)
     }
 
-    fun bind(event: AttachmentUi) {
+    override fun bind(event: AttachmentUi) {
         // The listener is replaced on every bind, so it captures the current event rather than one
         // from a recycled position.
         containerView.findViewById<ImageView>(R.id.chatItemImageCustomer).setOnClickListener {
@@ -161,14 +161,14 @@ internal class ImageAttachmentViewHolder(
         containerView.findViewById<ImageView>(R.id.chatItemImageCustomer).clipToOutline = true
 
         // Set the imageContentDescription from the AttachmentUi onBind
-        containerView.findViewById<ImageView>(R.id.chatItemImageCustomer).contentDescription = event.fileName()
+        containerView.findViewById<ImageView>(R.id.chatItemImageCustomer).contentDescription = event.fileName
 
         // Loading starts before the status branch, so failed uploads still show their image
         // alongside the error.
         bindImage(event)
 
         // Every status other than FAILED is rendered as sent, with the status text hidden.
-        when (event.status()) {
+        when (event.status) {
             ChatEventStatus.FAILED -> {
                 bindFailedAttachment(event)
             }

@@ -17,12 +17,15 @@ import app.ui.extensions.setInvisible
 
 import com.melvinia.beacon.internal.presentation.common.widget.AvatarView
 import com.melvinia.beacon.ui.R
+import kotlinx.android.extensions.LayoutContainer
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
-internal class ChatImageViewHolder(
-    val containerView: View,
+internal class AgentImageViewHolder(
+    override val containerView: View,
     private val onImageTap: (String, View) -> Unit
-) : ContainerViewHolder<AttachmentUi>(containerView),
-    hc.a_2 {
+) : ChatItemViewHolder<AttachmentUi>(containerView),
+    LayoutContainer, KoinComponent {
     // Views looked up once per id and reused on later binds.
     private val viewCache = mutableMapOf<Int, View?>()
     /**
@@ -40,12 +43,8 @@ internal class ChatImageViewHolder(
     private lateinit var attachmentUi: AttachmentUi
 
     // Resolved from the component's own scope when it has one, otherwise from the root scope.
-    private val strings: LocalizedStrings by lazy(vi.b_2.a.a()) {
-        // Evaluated once, on first use in bindStrings; later binds reuse the same instance.
-        val component: hi.a_2 = this
-        (if (component is hi.b_2) component.c() else component.getKoin().e().rootScope)
-            .c(LocalizedStrings::class, null, null)
-    }
+    // Evaluated once, on first use in bindStrings; later binds reuse the same instance.
+    private val strings: LocalizedStrings by inject()
 
     private fun loadRemoteImage(url: String) {
         val chatItemImageAgent = findCachedView(R.id.chatItemImageAgent) as ImageView
@@ -119,9 +118,10 @@ internal class ChatImageViewHolder(
                 )
                 chatItemAuthorAvatar.showView()
             }
-        // applyBubblePadding decides from isPreviousMessageFromSameAuthor whether the avatar is
-        // hidden or drawn.
-        chatItemRootContainer.applyBubblePadding(
+        // setupViewDependingOnPreviousMessage decides from isPreviousMessageFromSameAuthor whether
+        // the avatar is hidden or drawn.
+        setupViewDependingOnPreviousMessage(
+            chatItemRootContainer,
             event.isPreviousMessageFromSameAuthor,
             hideAvatar,
             showAvatar
@@ -130,11 +130,11 @@ internal class ChatImageViewHolder(
 
     private fun bindStrings() {
         val chatItemTapToRetryText = findCachedView(R.id.chatItemTapToRetryText) as TextView
-        chatItemTapToRetryText.text = strings.chatTapToRetry
+        chatItemTapToRetryText.text = strings.getChatTapToRetry()
         val chatItemImageDownloadFailed = findCachedView(R.id.chatItemImageDownloadFailed) as TextView
-        chatItemImageDownloadFailed.text = strings.imageAttachmentDownloadFailed
+        chatItemImageDownloadFailed.text = strings.getImageAttachmentDownloadFailed()
         val chatItemDownloadingText = findCachedView(R.id.chatItemDownloadingText) as TextView
-        chatItemDownloadingText.text = strings.imageAttachmentDownloading
+        chatItemDownloadingText.text = strings.getImageAttachmentDownloading()
         val chatItemImageAgent = findCachedView(R.id.chatItemImageAgent) as ImageView
         chatItemImageAgent.contentDescription = attachmentUi.fileName
     }

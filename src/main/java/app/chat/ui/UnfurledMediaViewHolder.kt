@@ -6,7 +6,7 @@ import app.chat.model.UnfurledMediaUi
 import com.melvinia.beacon.ui.R
 import kotlinx.android.synthetic.main.hs_beacon_chat_item_agent_unfurled_media.*
 
-class UnfurledMediaViewHolder(override val containerView: View) :
+internal class UnfurledMediaViewHolder(override val containerView: View) :
     ChatItemViewHolder<UnfurledMediaUi>(containerView) {
 
   override fun bind(event: UnfurledMediaUi) {
@@ -18,7 +18,7 @@ class UnfurledMediaViewHolder(override val containerView: View) :
   // Unlike agent messages, a bubble starting a run always gets the "initial" background, whatever
   // the next message is, and no name or avatar is set here.
   private fun bindUnfurledLayout(isPreviousMessageFromSameAuthor: Boolean, isNextMessageFromSameAuthor: Boolean) {
-    applyBubblePadding(chatItemRootContainer, isPreviousMessageFromSameAuthor, { applyMiddleBubbleStyle(isNextMessageFromSameAuthor) }, {
+    setupViewDependingOnPreviousMessage(chatItemRootContainer, isPreviousMessageFromSameAuthor, { applyMiddleBubbleStyle(isNextMessageFromSameAuthor) }, {
       chatItemBubble.background = ContextCompat.getDrawable(
           chatItemRootContainer.context,
           R.drawable.hs_beacon_agent_chat_initial_bubble_bg

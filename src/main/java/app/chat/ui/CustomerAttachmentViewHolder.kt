@@ -17,8 +17,8 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 @Suppress("ComplexCondition")
-internal class AttachmentViewHolder(
-    val containerView: View,
+internal class CustomerAttachmentViewHolder(
+    override val containerView: View,
     private val onOpenAttachment: (AttachmentUi) -> Unit,
     private val attachmentUploadFailsListener: (AttachmentUi) -> Unit,
     private val throttler: RateLimiter = RateLimiter()
@@ -56,7 +56,7 @@ internal class AttachmentViewHolder(
     private fun bindFailedBubble(event: AttachmentUi) {
         setupViewDependingOnPreviousMessage(
             container = containerView.findViewById(R.id.chatItemRootContainer),
-            compact = event.followsPreviousMessage(),
+            compact = event.isPreviousMessageFromSameAuthor,
             onCompact = {
                 containerView.findViewById<FrameLayout>(R.id.chatItemBubble).background =
                     ContextCompat.getDrawable(
@@ -100,7 +100,7 @@ internal class AttachmentViewHolder(
     private fun bindNormalBubble(event: AttachmentUi) {
         setupViewDependingOnPreviousMessage(
             container = containerView.findViewById(R.id.chatItemRootContainer),
-            compact = event.followsPreviousMessage(),
+            compact = event.isPreviousMessageFromSameAuthor,
             onCompact = {
                 containerView.findViewById<FrameLayout>(R.id.chatItemBubble).background =
                     ContextCompat.getDrawable(
@@ -135,13 +135,13 @@ internal class AttachmentViewHolder(
         bindNormalBubble(mediaUi)
     }
 
-    fun bind(event: AttachmentUi) {
+    override fun bind(event: AttachmentUi) {
         // Set before branching because both states display the file name.
-        containerView.findViewById<AppCompatTextView>(R.id.attachmentName).text = event.fileName()
+        containerView.findViewById<AppCompatTextView>(R.id.attachmentName).text = event.fileName
 
         // Every status other than FAILED, pending ones included, is rendered as sent with a
         // clickable, throttled name.
-        when (event.status()) {
+        when (event.status) {
             ChatEventStatus.FAILED -> {
                 bindFailedAttachment(event)
             }

@@ -16,7 +16,7 @@ import com.melvinia.beacon.internal.presentation.extensions.linkifyWithoutFromHt
 import com.melvinia.beacon.ui.R
 import kotlinx.android.synthetic.main.hs_beacon_chat_item_agent_message.*
 
-class AgentMessageViewHolder(override val containerView: View) :
+internal class AgentMessageViewHolder(override val containerView: View) :
     ChatItemViewHolder<ChatEventUi>(containerView) {
 
   // Recycled holders keep the previous item's views, so each branch undoes what the other sets:
@@ -55,7 +55,7 @@ class AgentMessageViewHolder(override val containerView: View) :
       bindAuthorName(author)
     } else {
       chatItemAuthorName.hide()
-      chatItemAuthorAvatar.renderAvatarOrInitials(author.initials, author.photoUrl)
+      chatItemAuthorAvatar.renderAvatarOrInitials(author.avatar, author.initials)
     }
   }
 
@@ -87,14 +87,14 @@ class AgentMessageViewHolder(override val containerView: View) :
   }
 
   private fun bindEventLayout(event: ChatEventUi) {
-    // Standalone events skip applyBubblePadding and only reset the top margin to 0.
+    // Standalone events skip setupViewDependingOnPreviousMessage and only reset the top margin to 0.
     if (event.isStandalone) {
       chatItemAuthorAvatar.showView()
-      chatItemRootContainer.setMargins(top = 0)
+      chatItemRootContainer.setMargins(topDp = 0)
     } else {
       // The first lambda styles a bubble continuing the author's run; the second styles the bubble
       // starting it.
-      applyBubblePadding(chatItemRootContainer, event.isPreviousMessageFromSameAuthor, { applyMiddleBubbleStyle(event.isNextMessageFromSameAuthor) },{ setBubbleStyle(event.isNextMessageFromSameAuthor) })
+      setupViewDependingOnPreviousMessage(chatItemRootContainer, event.isPreviousMessageFromSameAuthor, { applyMiddleBubbleStyle(event.isNextMessageFromSameAuthor) },{ setBubbleStyle(event.isNextMessageFromSameAuthor) })
     }
   }
 

@@ -3,7 +3,7 @@ package app.chat.action
 import android.net.Uri
 import com.melvinia.beacon.internal.data.local.db.ChatEventDao
 import state.ChatState
-import attachment.AttachmentUi
+import app.chat.model.AttachmentUi
 
 /**
  * Sealed, so a when over these actions is exhaustive without an else branch. Object actions carry

@@ -19,13 +19,14 @@ import app.ui.extensions.showView
 import com.melvinia.beacon.internal.data.remote.chat.ChatAttachmentStatus
 import com.melvinia.beacon.internal.presentation.common.widget.AvatarView
 import com.melvinia.beacon.ui.R
+import kotlinx.android.extensions.LayoutContainer
 
-internal class ChatAttachmentViewHolder(
-    val containerView: View,
+internal class AgentAttachmentViewHolder(
+    override val containerView: View,
     private val onOpenAttachment: (AttachmentUi) -> Unit,
     private val throttler: RateLimiter = RateLimiter()
-) : ContainerViewHolder<AttachmentUi>(containerView),
-    hc.a_2 {
+) : ChatItemViewHolder<AttachmentUi>(containerView),
+    LayoutContainer {
 
     // Views looked up once per id and reused on later binds.
     private val viewCache = mutableMapOf<Int, View?>()
@@ -71,7 +72,7 @@ internal class ChatAttachmentViewHolder(
     }
 
     /**
-     * Both lambdas capture this event; applyBubblePadding picks which one runs from
+     * Both lambdas capture this event; setupViewDependingOnPreviousMessage picks which one runs from
      * isPreviousMessageFromSameAuthor.
      */
     private fun bindAvatarAndBubble(event: AttachmentUi) {
@@ -98,7 +99,8 @@ internal class ChatAttachmentViewHolder(
                 )
                 chatItemAuthorAvatar.showView()
             }
-        chatItemRootContainer.applyBubblePadding(
+        setupViewDependingOnPreviousMessage(
+            chatItemRootContainer,
             event.isPreviousMessageFromSameAuthor,
             updateBubble,
             showInitialBubble

@@ -1,0 +1,7 @@
+package com.melvinia.beacon.internal.data.remote.chat
+
+enum class ChatEventStatus {
+    SENDING,
+    DELIVERED,
+    FAILED
+}
