@@ -3,6 +3,11 @@ package di
 import android.content.Context
 import app.beacon.datastore.BeaconPreferencesStore
 import app.beacon.datastore.JsonConverter
+import app.beacon.store.ReducerErrorLogger
+import app.coroutines.AppCoroutineScope
+import app.coroutines.DispatcherProvider
+import app.mvi.MviCoroutineConfig
+import app.mvi.MviViewModel
 import app.presentation.common.AttachmentHelper
 import app.presentation.common.ConfiguredBeaconColors
 import app.presentation.common.CustomTabsLauncher
@@ -12,9 +17,11 @@ import app.presentation.common.ImageDownloader
 import app.presentation.common.InputColors
 import app.presentation.common.LocalizedStrings
 import app.presentation.common.UriPermissionHandler
+import com.melvinia.beacon.internal.presentation.ui.chat.header.ChatHeaderReducer
 import json.JsonParser
 import navigation.Navigator
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import store.DataStore
 
@@ -37,4 +44,8 @@ internal val beaconModule = module {
     single { FileSystem(androidContext(), UriPermissionHandler(androidContext())) }
     factory { AttachmentHelper(get(), get()) }
     factory { ImageDownloader(androidContext()) }
+
+    single { AppCoroutineScope() }
+    factory { MviCoroutineConfig(DispatcherProvider(), get(), ReducerErrorLogger()) }
+    factory(named("CV_CHAT_HEADER")) { MviViewModel(ChatHeaderReducer(get(), get())) }
 }

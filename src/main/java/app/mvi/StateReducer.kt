@@ -21,7 +21,7 @@ interface StateReducer<A, S : Parcelable, E> : EventPusher<E> {
      * Posts a new [viewState] for observers to watch. Set [updateUi] to `false` if the new state
      * should not be rendered by observers.
      */
-    fun setState(viewState: S, updateUi: Boolean)
+    fun setState(viewState: S, updateUi: Boolean = true)
 
     /**
      * Indicates to the [StateReducer] that the current state is the [previousState] and that

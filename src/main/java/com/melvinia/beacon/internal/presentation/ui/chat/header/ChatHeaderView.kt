@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.lifecycle.LifecycleObserver
-import chatagent.AssignedAgent
+import app.chat.model.AssignedAgent
 import chatheader.ChatHeaderAction
 import chatheader.ChatHeaderEvent
 import chatheader.ChatHeaderState
@@ -21,9 +21,9 @@ import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatMotionSceneDelegate
 import com.melvinia.beacon.ui.R
 import di.BeaconKoinComponent
-import extensions.applyTextColor
-import extensions.isLandscape
-import extensions.setTintedDrawable
+import app.ui.extensions.applyTextColor
+import app.ui.extensions.isLandscape
+import app.ui.extensions.setTintedDrawable
 import keyboard.KeyboardVisibility
 import logging.BeaconLogger
 import app.mvi.MviView
@@ -51,12 +51,12 @@ internal class ChatHeaderView private constructor(
             // The activity must already have its content view with chatMotionLayout, or
             // findViewById returns null here.
             return ChatHeaderView(chatActivity.findViewById(R.id.chatMotionLayout), motionSceneDelegate).also {
-                it.bindLifecycle(chatActivity)
+                it.bind(chatActivity)
             }
         }
     }
 
-    override val rootView: View get() = containerView
+    val rootView: View get() = containerView
 
     @JvmField
     val viewCache: MutableMap<Int, View> = mutableMapOf()
@@ -85,14 +85,14 @@ internal class ChatHeaderView private constructor(
 
     init {
         (findCachedViewById(R.id.btnBack) as ImageView).apply {
-            contentDescription = stringResolver.endChatLabel
+            contentDescription = stringResolver.getEndChatLabel()
             setOnClickListener {
                 onBackClick?.invoke(it)
             }
         }
 
         (findCachedViewById(R.id.btnExit) as ImageView).apply {
-            contentDescription = stringResolver.endChatLabel
+            contentDescription = stringResolver.getEndChatLabel()
             setOnClickListener {
                 onExitClick?.invoke(it)
             }
@@ -139,7 +139,7 @@ internal class ChatHeaderView private constructor(
                 (findCachedViewById(R.id.assignedAgentName) as TextView).text = state.assignedAgentName
                 state.assignedAgent?.also {
                     val assignedAvatar = findCachedViewById(R.id.assignedAgent) as AvatarView
-                    assignedAvatar.renderAvatarOrInitials(it.name, it.avatarUrl)
+                    assignedAvatar.renderAvatarOrInitials(it.avatar, it.initials)
                 }
             }
             // Only the title changes. Subtitle and avatars stay as last rendered.

@@ -1,7 +1,7 @@
 package com.melvinia.beacon.internal.presentation.ui.chat.header
 
-import agentlist.AgentListFactory
-import chatagent.AssignedAgent
+import agents.AgentListFactory
+import app.chat.model.AssignedAgent
 import chatheader.ChatHeaderAction
 import chatheader.ChatHeaderEvent
 import chatheader.ChatHeaderState
@@ -19,7 +19,7 @@ internal class ChatHeaderReducer(
     override val tag: String
         get() = "ChatHeaderReducer"
 
-    override fun getInitialState(): ChatHeaderState {
+    override val initialState: ChatHeaderState get() {
         return ChatHeaderState(
             status = ChatHeaderStatus.INITIAL
         )
@@ -33,8 +33,8 @@ internal class ChatHeaderReducer(
             setState(
                 state.copy(
                     status = ChatHeaderStatus.AGENTS,
-                    title = stringResolver.chatHeadingTitle,
-                    subtitle = stringResolver.chatHeadingSublabel,
+                    title = stringResolver.getChatHeadingTitle(),
+                    subtitle = stringResolver.getChatHeadingSublabel(),
                     agents = agentsUi
                 )
             )
@@ -43,9 +43,9 @@ internal class ChatHeaderReducer(
             // agent is assigned; once one is assigned, list changes update the state silently.
             if (state.assignedAgent == null) {
                 if (agentsUi.agents.isEmpty()) {
-                    handleEvent(ChatHeaderEvent.NoAgentsAvailable)
+                    pushEvent(ChatHeaderEvent.NoAgentsAvailable)
                 } else {
-                    handleEvent(ChatHeaderEvent.AgentsAvailable)
+                    pushEvent(ChatHeaderEvent.AgentsAvailable)
                 }
             }
         }
@@ -61,7 +61,7 @@ internal class ChatHeaderReducer(
                     assignedAgent = assignedAgent,
                 )
             )
-            handleEvent(ChatHeaderEvent.AgentAssigned)
+            pushEvent(ChatHeaderEvent.AgentAssigned)
         }
     }
 
@@ -77,13 +77,13 @@ internal class ChatHeaderReducer(
             setState(
                 state.copy(
                     status = ChatHeaderStatus.AGENT_LEFT,
-                    title = stringResolver.chatHeadingTitle,
-                    subtitle = stringResolver.chatHeadingSublabel,
+                    title = stringResolver.getChatHeadingTitle(),
+                    subtitle = stringResolver.getChatHeadingSublabel(),
                     agents = agentsUi,
                     assignedAgent = null
                 )
             )
-            handleEvent(ChatHeaderEvent.AgentLeft(hasAgentsRemaining))
+            pushEvent(ChatHeaderEvent.AgentLeft(hasAgentsRemaining))
         }
     }
 
@@ -91,7 +91,7 @@ internal class ChatHeaderReducer(
      * Exit changes no state. It only emits Refresh.
      */
     private fun handleExit() {
-        handleEvent(ChatHeaderEvent.Refresh)
+        pushEvent(ChatHeaderEvent.Refresh)
     }
 
     /**
@@ -101,11 +101,11 @@ internal class ChatHeaderReducer(
         setState(
             state.copy(
                 status = ChatHeaderStatus.ENDED,
-                title = stringResolver.chatEndedTitle
+                title = stringResolver.getChatEndedTitle()
             )
         )
         if (shouldAnimate) {
-            handleEvent(ChatHeaderEvent.AnimateEnd)
+            pushEvent(ChatHeaderEvent.AnimateEnd)
         }
     }
 
