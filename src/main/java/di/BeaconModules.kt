@@ -8,6 +8,19 @@ import app.coroutines.AppCoroutineScope
 import app.coroutines.DispatcherProvider
 import app.mvi.MviCoroutineConfig
 import app.mvi.MviViewModel
+import app.network.DeviceIdInterceptor
+import app.network.HttpClientBuilder
+import app.network.SdkInformationInterceptor
+import app.network.UserAgentInterceptor
+import chatagents.ChatAgentAvailabilityUseCase
+import chatstate.ChatStateProvider
+import com.melvinia.beacon.internal.core.util.DeviceInformation
+import com.melvinia.beacon.internal.core.util.SDKInformation
+import com.melvinia.beacon.internal.data.remote.BeaconApi
+import com.melvinia.beacon.internal.presentation.ui.home.HomeReducer
+import config.GetConfigUseCase
+import config.HomeInitUseCase
+import cookie.CookieInterceptor
 import app.presentation.common.AttachmentHelper
 import app.presentation.common.ConfiguredBeaconColors
 import app.presentation.common.CustomTabsLauncher
@@ -23,6 +36,8 @@ import navigation.Navigator
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
+import retrofit2.Retrofit
+import search.SearchArticlesUseCase
 import store.DataStore
 
 private const val PREFERENCES_NAME = "com.melvinia.beacon"
@@ -48,4 +63,29 @@ internal val beaconModule = module {
     single { AppCoroutineScope() }
     factory { MviCoroutineConfig(DispatcherProvider(), get(), ReducerErrorLogger()) }
     factory(named("CV_CHAT_HEADER")) { MviViewModel(ChatHeaderReducer(get(), get())) }
+
+    single {
+        val sdk = SDKInformation()
+        HttpClientBuilder()
+            .setUserAgentInterceptor(UserAgentInterceptor(get(), DeviceInformation(), sdk))
+            .setDeviceIdInterceptor(DeviceIdInterceptor(get()))
+            .setCookieInterceptor(CookieInterceptor())
+            .setSdkIdentifierInterceptor(SdkInformationInterceptor(sdk))
+            .setLogsEnabled(get<DataStore>().logsEnabled)
+            .build()
+    }
+    single<BeaconApi> {
+        Retrofit.Builder()
+            .baseUrl(BeaconSettings.apiUrl)
+            .client(get())
+            .addConverterFactory(get<JsonParser>().retrofitFactory)
+            .build()
+            .create(BeaconApi::class.java)
+    }
+    factory { GetConfigUseCase(get(), get()) }
+    factory { ChatAgentAvailabilityUseCase(get(), get()) }
+    factory { HomeInitUseCase(get(), get(), get()) }
+    factory { SearchArticlesUseCase(get(), get()) }
+    factory { ChatStateProvider(get()) }
+    factory { HomeReducer(get(), get(), get(), get(), get(), get()) }
 }

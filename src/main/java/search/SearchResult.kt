@@ -1,5 +1,7 @@
 package search
 
+import com.melvinia.beacon.internal.domain.model.ArticleUI
+
 /**
  * The state of the docs search on the home screen.
  */
@@ -10,4 +12,9 @@ sealed class SearchResult {
     object LoadingNextPageForTerm : SearchResult()
     data class Searching(val query: String) : SearchResult()
     data class SearchingTerm(val term: String) : SearchResult()
+
+    /**
+     * A page of the articles that match [query]; none when nothing matched.
+     */
+    data class Results(val query: String, val articles: List<ArticleUI>, val page: Int, val hasMorePages: Boolean) : SearchResult()
 }

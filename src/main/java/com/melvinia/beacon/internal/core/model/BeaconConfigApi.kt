@@ -1,6 +1,7 @@
 package com.melvinia.beacon.internal.core.model
 
 import com.melvinia.beacon.model.BeaconConfigOverrides
+import com.melvinia.beacon.model.FocusMode
 
 /**
  * A beacon's configuration as the API sends it. One without an id is not valid.
@@ -32,7 +33,7 @@ data class MessagingConfigApi(
 
 data class DocsConfigApi(val baseDocsUrl: String = "")
 
-data class DisplayConfigApi(val color: String = "")
+data class DisplayConfigApi(val color: String = "", val focusMode: FocusMode = FocusMode.NEUTRAL)
 
 /**
  * The configuration stored until a real one is fetched.

@@ -12,10 +12,9 @@ import com.melvinia.beacon.model.FocusMode
 import config.GetConfigUseCase
 import config.HomeInitUseCase
 import homemodel.HomeConfig
-import homemodel.SearchResult
 import homeview.ChatAvailabilityCancelledException
 import homeview.ChatClosedException
-import homeview.HomeTab
+import home.HomeTab
 import homeview.ViewEvent
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -29,8 +28,9 @@ import kotlinx.coroutines.plus
 import kotlinx.coroutines.withContext
 import logging.BeaconLogger
 import search.SearchArticlesUseCase
-import viewstate.Action
-import viewstate.State
+import search.SearchResult
+import base.Action
+import base.State
 
 /**
  * GlobalScope is a delicate API, so this opt-in is required for the scope below.
@@ -48,7 +48,7 @@ internal class HomeReducer(
 ) : BaseBeaconViewStateReducer() {
 
     /**
-     * Any failure not caught inside a launched coroutine is logged and shown as State.Error.
+     * Any failure not caught inside a launched coroutine is logged and shown as State.ErrorState.
      */
     private val exceptionHandler: CoroutineExceptionHandler =
         object : AbstractCoroutineContextElement(CoroutineExceptionHandler),
@@ -58,7 +58,7 @@ internal class HomeReducer(
                 exception: Throwable
             ) {
                 BeaconLogger.e(exception, "CoroutineExceptionHandler caught: $exception")
-                setState(State.Error(exception))
+                setState(State.ErrorState(exception))
             }
         }
 
@@ -88,7 +88,7 @@ internal class HomeReducer(
 
     override fun reduce(action: Action, previousState: State) {
         when (action) {
-            is NavigationAction.OpenBeacon -> loadBeacon(
+            is NavigationAction.GetBeacon -> loadBeacon(
                 action.signature,
                 askTabSelectedOverride = action.askTabSelectedOverride
             )
@@ -121,11 +121,11 @@ internal class HomeReducer(
             return
         }
 
-        destinationHomeTab?.let { tab -> sendEvent(ViewEvent.NavigateToTab(tab)) }
+        destinationHomeTab?.let { tab -> emitEffect(ViewEvent.NavigateToTab(tab)) }
     }
 
     private fun openUrl(url: String) {
-        sendEvent(ViewEvent.OpenUrl(url))
+        emitEffect(ViewEvent.OpenUrl(url))
     }
 
     /**
@@ -202,7 +202,7 @@ internal class HomeReducer(
     }
 
     /**
-     * Requires a loaded homeConfig. AskOnly ignores the result and shows AskState only while
+     * Requires a loaded homeConfig. AskOnly ignores the result and shows Ask only while
      * sending or when there are previous messages. AnswersOnly shows suggestions for both Idle and
      * Cleared.
      */
@@ -210,7 +210,7 @@ internal class HomeReducer(
         val newState = when (val homeConfig = homeConfig) {
             is HomeConfig.AskOnly ->
                 if (homeConfig.isSending || homeConfig.hasPreviousMessages) {
-                    ChatState.AskState(
+                    ChatState.Ask(
                         hasPreviousMessages = homeConfig.hasPreviousMessages,
                         chatAgentsAvailable = homeConfig.chatAgentsAvailable,
                         agents = AgentListFactory.create(homeConfig.agents)
@@ -220,23 +220,23 @@ internal class HomeReducer(
                 }
 
             is HomeConfig.AnswersOnly -> when (result) {
-                SearchResult.Idle, SearchResult.Cleared -> ChatState.AnswerContent.SuggestionsContent(
+                SearchResult.Idle, SearchResult.Cleared -> ChatState.AnswerContent.WithSuggestions(
                     suggestions = homeConfig.suggestions
                 )
 
-                else -> ChatState.AnswerContent.SearchContent(result)
+                else -> ChatState.AnswerContent.WithSearch(result)
             }
 
             is HomeConfig.AskAnswers ->
                 when (result) {
                     SearchResult.Idle ->
-                        ChatState.AnsweredState.AnsweredWithSuggestions(
-                            askConfig = ChatState.AskState(
+                        ChatState.AnsweredState.WithSuggestions(
+                            ask = ChatState.Ask(
                                 hasPreviousMessages = homeConfig.hasPreviousMessages,
                                 chatAgentsAvailable = homeConfig.chatAgentsAvailable,
                                 agents = AgentListFactory.create(homeConfig.agents)
                             ),
-                            suggestions = ChatState.AnswerContent.SuggestionsContent(
+                            answer = ChatState.AnswerContent.WithSuggestions(
                                 suggestions = homeConfig.suggestions
                             ),
                             focusMode = homeConfig.focusMode,
@@ -245,25 +245,25 @@ internal class HomeReducer(
 
                     // Cleared differs from Idle only in forcing FocusMode.NEUTRAL instead of the
                     // configured focus mode.
-                    SearchResult.Cleared -> ChatState.AnsweredState.AnsweredWithSuggestions(
-                        askConfig = ChatState.AskState(
+                    SearchResult.Cleared -> ChatState.AnsweredState.WithSuggestions(
+                        ask = ChatState.Ask(
                             hasPreviousMessages = homeConfig.hasPreviousMessages,
                             chatAgentsAvailable = homeConfig.chatAgentsAvailable,
                             agents = AgentListFactory.create(homeConfig.agents)
                         ),
-                        suggestions = ChatState.AnswerContent.SuggestionsContent(
+                        answer = ChatState.AnswerContent.WithSuggestions(
                             suggestions = homeConfig.suggestions
                         ),
                         focusMode = FocusMode.NEUTRAL,
                         currentTab = homeConfig.currentTab
                     )
-                    else -> ChatState.AnsweredState.AnsweredWithSearch(
-                        askConfig = ChatState.AskState(
+                    else -> ChatState.AnsweredState.WithSearch(
+                        ask = ChatState.Ask(
                             hasPreviousMessages = homeConfig.hasPreviousMessages,
                             chatAgentsAvailable = homeConfig.chatAgentsAvailable,
                             agents = AgentListFactory.create(homeConfig.agents)
                         ),
-                        searchResult = ChatState.AnswerContent.SearchContent(result),
+                        answer = ChatState.AnswerContent.WithSearch(result),
                         focusMode = homeConfig.focusMode,
                         currentTab = homeConfig.currentTab
                     )
@@ -310,34 +310,34 @@ internal class HomeReducer(
      * built from the state captured here, before the launch.
      */
     private fun refreshChatAvailability() {
-        val chatRefreshState = state.takeIf { it is ChatState.AskState || it is ChatState.AnsweredState } ?: return
+        val chatRefreshState = state.takeIf { it is ChatState.Ask || it is ChatState.AnsweredState } ?: return
 
         chatAvailabilityJob?.cancel(ChatAvailabilityCancelledException())
         chatAvailabilityJob = scope.launch(uiContext) {
             val isChatAvailable = chatAgentAvailabilityUseCase.isAvailable()
 
             val newState = when (val currentState = chatRefreshState) {
-                is ChatState.AskState -> {
-                    // The casts assume AskState pairs with AskOnly and AnsweredState with
+                is ChatState.Ask -> {
+                    // The casts assume Ask pairs with AskOnly and AnsweredState with
                     // AskAnswers. A mismatch throws ClassCastException, which the handler turns
-                    // into State.Error. homeConfig is updated too, so later search-state rebuilds
+                    // into State.ErrorState. homeConfig is updated too, so later search-state rebuilds
                     // keep the new availability.
                     homeConfig = (homeConfig as HomeConfig.AskOnly).copy(chatAgentsAvailable = isChatAvailable)
                     currentState.copy(chatAgentsAvailable = isChatAvailable)
                 }
-                is ChatState.AnsweredState.AnsweredWithSearch -> {
+                is ChatState.AnsweredState.WithSearch -> {
                     homeConfig = (homeConfig as HomeConfig.AskAnswers).copy(chatAgentsAvailable = isChatAvailable)
 
                     currentState.copy(
-                        askConfig = currentState.askConfig.copy(chatAgentsAvailable = isChatAvailable),
+                        ask = currentState.ask.copy(chatAgentsAvailable = isChatAvailable),
                         currentTab = (homeConfig as HomeConfig.AskAnswers).currentTab
                     )
                 }
-                is ChatState.AnsweredState.AnsweredWithSuggestions -> {
+                is ChatState.AnsweredState.WithSuggestions -> {
                     homeConfig = (homeConfig as HomeConfig.AskAnswers).copy(chatAgentsAvailable = isChatAvailable)
 
                     currentState.copy(
-                        askConfig = currentState.askConfig.copy(chatAgentsAvailable = isChatAvailable),
+                        ask = currentState.ask.copy(chatAgentsAvailable = isChatAvailable),
                         currentTab = (homeConfig as HomeConfig.AskAnswers).currentTab
                     )
                 }
@@ -353,7 +353,7 @@ internal class HomeReducer(
     }
 
     /**
-     * Marking the config as sending makes AskOnly build AskState instead of IdleState. The
+     * Marking the config as sending makes AskOnly build Ask instead of IdleState. The
      * AnswersOnly exception is thrown on the caller, outside the coroutine handler.
      */
     private fun sendMessage() {
@@ -384,13 +384,13 @@ internal class HomeReducer(
                     if (chatState.isChatDisabled()) {
                         // UI Thread
                         withContext(uiContext) {
-                            sendEvent(ViewEvent.ConfigLoaded)
+                            emitEffect(ViewEvent.ConfigLoaded)
                         }
                         return false
                     }
                 }
                 is GetConfigUseCase.Result.Failure -> {
-                    // Rethrown so the catch below maps it to State.Error.
+                    // Rethrown so the catch below maps it to State.ErrorState.
                     throw result.exception
                 }
                 else -> {
@@ -408,7 +408,7 @@ internal class HomeReducer(
                 is ChatClosedException -> setState(ChatState.ClosedState)
                 is ChatAvailabilityCancelledException -> {
                 } // will be recalculated in new job
-                else -> setState(State.Error(throwable))
+                else -> setState(State.ErrorState(throwable))
             }
         }
 

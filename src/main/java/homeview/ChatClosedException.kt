@@ -1,0 +1,6 @@
+package homeview
+
+/**
+ * The beacon's chat is closed.
+ */
+class ChatClosedException : Exception("The chat is closed")
