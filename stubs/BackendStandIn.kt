@@ -7,10 +7,14 @@ import app.beacon.datastore.JsonConverter
 import com.melvinia.beacon.internal.core.model.BeaconConfigApi
 import com.melvinia.beacon.internal.data.remote.BeaconResponse
 import com.melvinia.beacon.internal.data.remote.ChatAvailabilityResponse
+import com.melvinia.beacon.internal.data.remote.ConversationRequest
+import com.melvinia.beacon.internal.data.remote.ConversationResponse
+import com.melvinia.beacon.internal.data.remote.ReplyRequest
 import com.melvinia.beacon.internal.data.remote.SearchResponse
 import com.melvinia.beacon.internal.domain.model.ArticleUI
 import com.melvinia.beacon.internal.domain.model.BeaconAgent
 import java.io.Closeable
+import model.Attachment
 import java.net.InetAddress
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -28,6 +32,14 @@ class BackendStandIn(val beaconId: String = "beacon-1") : Closeable {
     var pageSize = 2
     /** While false the docs search answers 503. */
     var searchAvailable = true
+
+    /** What was uploaded: file name to content. */
+    val attachments = mutableMapOf<String, String>()
+    private var uploads = 0
+    /** The conversations sent, by id, with the replies sent to each. */
+    val conversations = mutableMapOf<String, Conversation>()
+
+    data class Conversation(val request: ConversationRequest, val replies: MutableList<ReplyRequest> = mutableListOf())
 
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
@@ -47,9 +59,31 @@ class BackendStandIn(val beaconId: String = "beacon-1") : Closeable {
             "suggestions" -> MockResponse().setBody(JsonConverter.jsonAdapterWithArgs(List::class.java, ArticleUI::class.java).toJson(suggestions))
             "docs/search" -> if (searchAvailable) search(url.queryParameter("query").orEmpty(), url.queryParameter("page")!!.toInt()) else status(503)
             "chat/availability" -> json(ChatAvailabilityResponse::class.java, ChatAvailabilityResponse(agentsOnline))
-            else -> status(404)
+            "attachments" -> upload(request.body.readUtf8())
+            "conversations" -> {
+                val id = "c${conversations.size + 1}"
+                conversations[id] = Conversation(read(ConversationRequest::class.java, request))
+                json(ConversationResponse::class.java, ConversationResponse(id))
+            }
+            else -> if (path.size == 6 && path[3] == "conversations" && path[5] == "replies") {
+                conversations[path[4]]?.let {
+                    it.replies += read(ReplyRequest::class.java, request)
+                    json(ConversationResponse::class.java, ConversationResponse(path[4]))
+                } ?: status(404)
+            } else {
+                status(404)
+            }
         }
     }
+
+    // One file part: its name from the part's headers, its content after them.
+    private fun upload(body: String): MockResponse {
+        val name = Regex("filename=\"([^\"]+)\"").find(body)!!.groupValues[1]
+        attachments[name] = body.substringAfter("\r\n\r\n").substringBeforeLast("\r\n--")
+        return json(Attachment::class.java, Attachment("a${++uploads}", name))
+    }
+
+    private fun <T> read(type: Class<T>, request: RecordedRequest) = JsonConverter.jsonAdapter(type).fromJson(request.body.readUtf8())!!
 
     private fun search(query: String, page: Int): MockResponse {
         val matching = articles.filter { it.title.contains(query, ignoreCase = true) }

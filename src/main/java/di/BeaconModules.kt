@@ -20,7 +20,10 @@ import com.melvinia.beacon.internal.data.remote.BeaconApi
 import com.melvinia.beacon.internal.presentation.ui.home.HomeReducer
 import config.GetConfigUseCase
 import config.HomeInitUseCase
+import com.melvinia.beacon.internal.presentation.ui.message.SendMessageReducer
+import com.melvinia.beacon.internal.presentation.ui.reply.ComposeReplyReducer
 import cookie.CookieInterceptor
+import drafts.DraftsProvider
 import app.presentation.common.AttachmentHelper
 import app.presentation.common.ConfiguredBeaconColors
 import app.presentation.common.CustomTabsLauncher
@@ -38,9 +41,14 @@ import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import retrofit2.Retrofit
 import search.SearchArticlesUseCase
+import usecase.LoadMessageFormUseCase
+import usecase.SaveDraftMessageFormUseCase
+import usecase.SendMessageUseCase
+import usecase.SendReplyUseCase
 import store.DataStore
 
 private const val PREFERENCES_NAME = "com.melvinia.beacon"
+private const val DRAFTS_NAME = "com.melvinia.beacon.drafts"
 
 /**
  * Everything the SDK creates. Colours and strings are made anew for each screen, so a screen
@@ -57,7 +65,7 @@ internal val beaconModule = module {
     factory { CustomTabsLauncher(androidContext(), get()) }
     factory { ExternalLinkHandler(get()) }
     single { FileSystem(androidContext(), UriPermissionHandler(androidContext())) }
-    factory { AttachmentHelper(get(), get()) }
+    factory { AttachmentHelper(get(), get(), get(), get()) }
     factory { ImageDownloader(androidContext()) }
 
     single { AppCoroutineScope() }
@@ -88,4 +96,12 @@ internal val beaconModule = module {
     factory { SearchArticlesUseCase(get(), get()) }
     factory { ChatStateProvider(get()) }
     factory { HomeReducer(get(), get(), get(), get(), get(), get()) }
+
+    factory { LoadMessageFormUseCase(get()) }
+    factory { SaveDraftMessageFormUseCase(get()) }
+    factory { SendMessageUseCase(get(), get()) }
+    factory { (homeIsBackNav: Boolean) -> SendMessageReducer(homeIsBackNav, get(), get(), get(), get(), get()) }
+    factory { SendReplyUseCase(get(), get()) }
+    single { DraftsProvider(androidContext().getSharedPreferences(DRAFTS_NAME, Context.MODE_PRIVATE)) }
+    factory { ComposeReplyReducer(get(), get(), get(), get()) }
 }

@@ -9,7 +9,12 @@ import com.melvinia.beacon.internal.domain.model.NetworkException
 import com.melvinia.beacon.internal.presentation.extensions.extension
 import com.melvinia.beacon.internal.presentation.extensions.isValidExtension
 import com.melvinia.beacon.internal.presentation.extensions.nameWithExtension
+import com.melvinia.beacon.internal.data.remote.BeaconApi
+import model.Attachment
 import model.ValidatedAttachment
+import retrofit2.HttpException
+import store.DataStore
+import java.io.IOException
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -26,7 +31,9 @@ import java.io.FileNotFoundException
  */
 internal class AttachmentHelper(
     private val fileSystem: FileSystem,
-    private val stringResolver: LocalizedStrings
+    private val stringResolver: LocalizedStrings,
+    private val api: BeaconApi,
+    private val datastore: DataStore
 ) {
 
     private fun createRequestBody(filePath: String, mediaType: String): RequestBody {
@@ -95,6 +102,22 @@ internal class AttachmentHelper(
         } catch (e: RuntimeException) {
             // Any RuntimeException from the copy reaches the caller as a NetworkException with the
             // generic attachment error text.
+            throw NetworkException(stringResolver.getAttachmentErrorText())
+        }
+    }
+
+    /**
+     * Checks the file, copies it and uploads the copy. A failed upload is a NetworkException with
+     * the generic attachment error text.
+     */
+    suspend fun uploadAttachment(uri: Uri): Attachment {
+        val attachment = validateAndMakeLocalCopyOfAttachment(uri)
+        val part = createMultipartPart(Uri.parse(attachment.uri), attachment.documentFile.nameWithExtension())
+        return try {
+            api.uploadAttachment(datastore.beaconId, part)
+        } catch (e: IOException) {
+            throw NetworkException(stringResolver.getAttachmentErrorText())
+        } catch (e: HttpException) {
             throw NetworkException(stringResolver.getAttachmentErrorText())
         }
     }

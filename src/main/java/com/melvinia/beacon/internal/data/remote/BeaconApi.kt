@@ -3,7 +3,13 @@ package com.melvinia.beacon.internal.data.remote
 import com.melvinia.beacon.internal.core.model.BeaconConfigApi
 import com.melvinia.beacon.internal.domain.model.ArticleUI
 import com.melvinia.beacon.internal.domain.model.BeaconAgent
+import model.Attachment
+import okhttp3.MultipartBody
+import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
 import retrofit2.http.Path
 import retrofit2.http.Query
 
@@ -23,6 +29,16 @@ interface BeaconApi {
 
     @GET("v1/beacons/{beaconId}/chat/availability")
     suspend fun chatAvailability(@Path("beaconId") beaconId: String): ChatAvailabilityResponse
+
+    @Multipart
+    @POST("v1/beacons/{beaconId}/attachments")
+    suspend fun uploadAttachment(@Path("beaconId") beaconId: String, @Part file: MultipartBody.Part): Attachment
+
+    @POST("v1/beacons/{beaconId}/conversations")
+    suspend fun sendMessage(@Path("beaconId") beaconId: String, @Body conversation: ConversationRequest): ConversationResponse
+
+    @POST("v1/beacons/{beaconId}/conversations/{conversationId}/replies")
+    suspend fun sendReply(@Path("beaconId") beaconId: String, @Path("conversationId") conversationId: String, @Body reply: ReplyRequest): ConversationResponse
 }
 
 data class BeaconResponse(val config: BeaconConfigApi, val agents: List<BeaconAgent> = emptyList())
@@ -30,3 +46,16 @@ data class BeaconResponse(val config: BeaconConfigApi, val agents: List<BeaconAg
 data class SearchResponse(val articles: List<ArticleUI>, val page: Int, val hasMorePages: Boolean)
 
 data class ChatAvailabilityResponse(val available: Boolean)
+
+data class ConversationRequest(
+    val name: String,
+    val email: String,
+    val subject: String,
+    val message: String,
+    val customFields: Map<String, String>,
+    val attachments: List<String>
+)
+
+data class ReplyRequest(val message: String, val attachments: List<String>)
+
+data class ConversationResponse(val id: String)

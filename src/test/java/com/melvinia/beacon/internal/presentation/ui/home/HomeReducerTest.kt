@@ -1,6 +1,5 @@
 package com.melvinia.beacon.internal.presentation.ui.home
 
-import android.os.Looper
 import app.beacon.store.ChatState
 import app.beacon.store.NavigationAction
 import agents.AgentList
@@ -23,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import retrofit2.HttpException
 import search.SearchResult
 import store.DataStore
@@ -63,14 +61,7 @@ class HomeReducerTest {
         it.events.observeForever { event -> event.getContentIfNotHandled()?.let(effects::add) }
     }
 
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        assertTrue("timed out; states were $seen", condition())
-    }
+    private fun await(condition: () -> Boolean) = testing.await({ "timed out; states were $seen" }, condition)
 
     private fun open(): HomeReducer = reducer().apply {
         seen.clear()

@@ -1,13 +1,13 @@
 package com.melvinia.beacon.internal.presentation.ui.message
 
 import android.net.Uri
-import attachment.AttachmentHelper
+import app.presentation.common.AttachmentHelper
 import com.melvinia.beacon.internal.core.model.CustomFieldValue
 import com.melvinia.beacon.internal.domain.model.AttachmentUploadException
 import com.melvinia.beacon.internal.domain.model.CustomField
 import com.melvinia.beacon.internal.domain.model.emptyCustomFieldValue
 import com.melvinia.beacon.internal.presentation.mvi.legacy.BaseBeaconViewStateReducer
-import datastore.DataStore
+import store.DataStore
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
@@ -18,9 +18,9 @@ import kotlinx.coroutines.withContext
 import logging.BeaconLogger
 import model.Attachment
 import model.MissingFields
-import mvi.Action
+import base.Action
 import mvi.Effect
-import mvi.State
+import base.State
 import sendmessage.SendMessageAction
 import sendmessage.SendMessageEffect
 import sendmessage.SendMessageState
@@ -64,7 +64,7 @@ internal class SendMessageReducer(
         action: SendMessageAction.Send
     ) {
         scope.launch(uiContext) {
-            setState(State.Loading)
+            setState(SendMessageState.Submitting)
             setState(
                 withContext(ioContext) {
                     sendMessageUseCase(
@@ -122,7 +122,7 @@ internal class SendMessageReducer(
     private fun saveEmail(value: String) {
         // Addresses failing isValidEmail are not persisted.
         if (value.isValidEmail()) {
-            datastore.saveEmail(value)
+            datastore.setEmail(value)
         }
     }
 
@@ -152,14 +152,14 @@ internal class SendMessageReducer(
             }
         }
 
-        applyValidation(isValid = form.missingFields.isValid, missingFields = missingFields ?: form.missingFields)
+        (missingFields ?: form.missingFields).let { applyValidation(isValid = it.isValid, missingFields = it) }
     }
 
     private fun validateEmail(value: String) {
         val missingFields = form.missingFields
         // Logged-in users are never flagged for email; otherwise an address failing isValidEmail
         // is marked missing.
-        val result = (!datastore.isLoggedIn && !value.isValidEmail())
+        val result = (datastore.isVisitor && !value.isValidEmail())
         val missingEmail = missingFields.copy(email = result)
         applyValidation(isValid = missingEmail.isValid, missingFields = missingEmail)
     }
@@ -245,7 +245,7 @@ internal class SendMessageReducer(
         // Attachments are keyed by name, so picking a file with an existing name replaces the
         // earlier one and the count does not grow.
         val map = form.attachments.toMutableMap()
-            .also { it[attachment.name] = attachment }
+            .also { it[attachment.filename] = attachment }
         form = form.copy(attachments = map)
         setState(form)
     }

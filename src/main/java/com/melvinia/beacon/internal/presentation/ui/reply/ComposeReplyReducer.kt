@@ -2,13 +2,13 @@ package com.melvinia.beacon.internal.presentation.ui.reply
 
 import actions.ComposeReplyAction
 import android.net.Uri
-import attachment.Attachment
+import model.Attachment
 import com.melvinia.beacon.internal.domain.model.AttachmentUploadException
 import com.melvinia.beacon.internal.presentation.mvi.legacy.BaseBeaconViewStateReducer
 import composereply.ComposeReplyEffect
 import composereply.ComposeReplyState
 import drafts.DraftsProvider
-import helpers.BeaconAttachmentHelper
+import app.presentation.common.AttachmentHelper
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -17,8 +17,8 @@ import kotlinx.coroutines.plus
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
 import logging.BeaconLogger
-import mvi.Action
-import mvi.State
+import base.Action
+import base.State
 import store.DataStore
 import usecase.SendReplyUseCase
 
@@ -30,7 +30,7 @@ internal class ComposeReplyReducer constructor(
   private val sendReplyUseCase: SendReplyUseCase,
   private val datastore: DataStore,
   private val draftsProvider: DraftsProvider,
-  private val attachmentHelper: BeaconAttachmentHelper,
+  private val attachmentHelper: AttachmentHelper,
   private val uiContext: CoroutineContext = Dispatchers.Main,
   private val ioContext: CoroutineContext = Dispatchers.IO
 ) : BaseBeaconViewStateReducer() {
@@ -75,7 +75,7 @@ internal class ComposeReplyReducer constructor(
         if (::form.isInitialized) {
             setState(form)
         } else {
-            val contactFormConfig = datastore.contactFormConfig()
+            val contactFormConfig = datastore.getContactFormConfig()
             this.originalDraft = draftsProvider.getDraft(conversationId)
             val hasContent = originalDraft.isNotEmpty()
 
@@ -88,7 +88,7 @@ internal class ComposeReplyReducer constructor(
     private fun saveDraft(conversationId: String, draftText: String) {
         draftsProvider.saveDraft(conversationId, draftText)
         // Sending is enabled only for non-blank draft text; attachments are not counted here.
-        sendEffect(ComposeReplyEffect.SendEnabled(!draftText.isBlank()))
+        emitEffect(ComposeReplyEffect.SendEnabled(!draftText.isBlank()))
     }
 
     private fun updateMessage(message: String) {
@@ -107,7 +107,7 @@ internal class ComposeReplyReducer constructor(
     }
 
     private fun updateAttachmentLimit() {
-        sendEffect(
+        emitEffect(
             if (attachmentsFull()) ComposeReplyEffect.AttachmentLimitReached
             else ComposeReplyEffect.AttachmentLimitNotReached
         )
@@ -117,14 +117,14 @@ internal class ComposeReplyReducer constructor(
     private fun attachmentsFull() = form.attachments.size == 3
 
     private fun attachmentSelected(uri: Uri) {
-        // createAttachment, addAttachment and setState all run on ioContext. Only
+        // uploadAttachment, addAttachment and setState all run on ioContext. Only
         // AttachmentUploadException becomes an effect; any other failure goes to exceptionHandler.
         coroutineScope.launch(ioContext) {
             try {
-                val attachment = attachmentHelper.createAttachment(uri)
+                val attachment = attachmentHelper.uploadAttachment(uri)
                 addAttachment(attachment)
             } catch (e: AttachmentUploadException) {
-                sendEffect(ComposeReplyEffect.AttachmentError(e))
+                emitEffect(ComposeReplyEffect.AttachmentError(e))
             }
         }
     }
@@ -172,7 +172,7 @@ internal class ComposeReplyReducer constructor(
         attachments: List<Attachment>
     ) {
         if (!hasContent(message, attachments)) {
-            sendEffect(ComposeReplyEffect.EmptyReply)
+            emitEffect(ComposeReplyEffect.EmptyReply)
         } else {
             coroutineScope.launch(uiContext) {
                 // Set on uiContext before the IO call, so draftChanged sees it for the whole

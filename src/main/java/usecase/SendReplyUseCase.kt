@@ -1,0 +1,16 @@
+package usecase
+
+import base.State
+import com.melvinia.beacon.internal.data.remote.BeaconApi
+import com.melvinia.beacon.internal.data.remote.ReplyRequest
+import composereply.ComposeReplyState
+import model.Attachment
+import store.DataStore
+
+class SendReplyUseCase internal constructor(private val api: BeaconApi, private val datastore: DataStore) {
+
+    suspend fun execute(conversationId: String, message: String, attachments: List<Attachment>): State {
+        api.sendReply(datastore.beaconId, conversationId, ReplyRequest(message, attachments.map { it.id }))
+        return ComposeReplyState.Sent
+    }
+}
