@@ -5,17 +5,25 @@ package stubs
 
 import app.beacon.datastore.JsonConverter
 import com.melvinia.beacon.internal.core.model.BeaconConfigApi
+import com.melvinia.beacon.internal.data.local.db.ChatEventDao
+import com.melvinia.beacon.internal.data.realtime.EventType
+import com.melvinia.beacon.internal.data.realtime.RealtimeEventPayload
 import com.melvinia.beacon.internal.data.remote.BeaconResponse
+import com.melvinia.beacon.internal.data.remote.ChatEventCount
 import com.melvinia.beacon.internal.data.remote.ChatAvailabilityResponse
 import com.melvinia.beacon.internal.data.remote.ConversationRequest
 import com.melvinia.beacon.internal.data.remote.ConversationResponse
 import com.melvinia.beacon.internal.data.remote.ReplyRequest
 import com.melvinia.beacon.internal.data.remote.SearchResponse
 import com.melvinia.beacon.internal.domain.model.ArticleUI
+import com.melvinia.beacon.internal.data.remote.chat.ChatEnvelope
+import com.melvinia.beacon.internal.data.remote.chat.UserApi
 import com.melvinia.beacon.internal.domain.model.BeaconAgent
 import java.io.Closeable
 import model.Attachment
 import java.net.InetAddress
+import java.net.URLDecoder
+import state.ChatState
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -41,6 +49,37 @@ class BackendStandIn(val beaconId: String = "beacon-1") : Closeable {
 
     data class Conversation(val request: ConversationRequest, val replies: MutableList<ReplyRequest> = mutableListOf())
 
+    /** The chats, by id, with their events. */
+    val chats = mutableMapOf<String, MutableList<ChatEventDao.EventFull>>()
+    /** While false the realtime channels' subscriptions are refused. */
+    var realtimeAuthAllowed = true
+    /** How often the chat's event count was asked for. */
+    @Volatile var countRequests = 0
+
+    private val startedRealtime = lazy { RealtimeStandIn(REALTIME_KEY, REALTIME_SECRET) }
+    /** The realtime service of this backend; it starts when first used. */
+    val realtime by startedRealtime
+
+    /**
+     * A new event in a chat: kept, and announced on the chat's private channel.
+     */
+    fun addChatEvent(event: ChatEventDao.EventFull) {
+        chats.getValue(event.chatId) += event
+        publish(event.chatId, EventType.MESSAGE_ADDED, RealtimeEventPayload(eventId = event.id, chatId = event.chatId))
+    }
+
+    fun endChat(chatId: String, reason: ChatState.EndReason) = publish(chatId, EventType.CHAT_ENDED, RealtimeEventPayload(chatId = chatId, reason = reason))
+
+    fun agentJoins(chatId: String, agent: UserApi) = publish(chatId, EventType.AGENT_JOINED, RealtimeEventPayload(chatId = chatId, agent = agent))
+
+    private fun publish(chatId: String, event: EventType, payload: RealtimeEventPayload) {
+        val channel = if (event == EventType.AGENT_JOINED) presence(chatId) else private(chatId)
+        realtime.publish(channel, event.eventName, JsonConverter.jsonAdapter(RealtimeEventPayload::class.java).toJson(payload))
+    }
+
+    private fun presence(chatId: String) = "presence-chat-$chatId"
+    private fun private(chatId: String) = "private-chat-$chatId"
+
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = answer(request)
@@ -65,7 +104,9 @@ class BackendStandIn(val beaconId: String = "beacon-1") : Closeable {
                 conversations[id] = Conversation(read(ConversationRequest::class.java, request))
                 json(ConversationResponse::class.java, ConversationResponse(id))
             }
-            else -> if (path.size == 6 && path[3] == "conversations" && path[5] == "replies") {
+            else -> if (path.size >= 5 && path[3] == "chats") {
+                chat(path[4], path.drop(5).joinToString("/"), request)
+            } else if (path.size == 6 && path[3] == "conversations" && path[5] == "replies") {
                 conversations[path[4]]?.let {
                     it.replies += read(ReplyRequest::class.java, request)
                     json(ConversationResponse::class.java, ConversationResponse(path[4]))
@@ -74,6 +115,28 @@ class BackendStandIn(val beaconId: String = "beacon-1") : Closeable {
                 status(404)
             }
         }
+    }
+
+    private fun chat(chatId: String, path: String, request: RecordedRequest): MockResponse {
+        if (path == "count") countRequests++
+        val events = chats[chatId] ?: return status(404)
+        return when {
+            path == "envelope" -> json(ChatEnvelope::class.java, ChatEnvelope(presence(chatId), private(chatId)))
+            path == "events" -> MockResponse().setBody(JsonConverter.jsonAdapterWithArgs(List::class.java, ChatEventDao.EventFull::class.java).toJson(events))
+            path.startsWith("events/") -> events.find { it.id == path.substringAfter('/') }?.let { json(ChatEventDao.EventFull::class.java, it) } ?: status(404)
+            path == "count" -> json(ChatEventCount::class.java, ChatEventCount(events.size))
+            path == "realtime/auth" -> auth(chatId, request.body.readUtf8().split('&').associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") })
+            else -> status(404)
+        }
+    }
+
+    // Signs the customer into the chat's own channels only.
+    private fun auth(chatId: String, form: Map<String, String>): MockResponse {
+        val channel = form.getValue("channel_name")
+        if (!realtimeAuthAllowed || channel !in setOf(presence(chatId), private(chatId))) return status(403)
+        val channelData = if (channel.startsWith("presence-")) "{\"user_id\":\"customer\",\"user_info\":{}}" else null
+        val auth = mapOf("auth" to realtime.sign(form.getValue("socket_id"), channel, channelData)) + listOfNotNull(channelData?.let { "channel_data" to it })
+        return MockResponse().setBody(JsonConverter.jsonAdapterWithArgs(Map::class.java, String::class.java, String::class.java).toJson(auth))
     }
 
     // One file part: its name from the part's headers, its content after them.
@@ -95,5 +158,13 @@ class BackendStandIn(val beaconId: String = "beacon-1") : Closeable {
 
     private fun status(code: Int) = MockResponse().setResponseCode(code)
 
-    override fun close() = server.shutdown()
+    override fun close() {
+        server.shutdown()
+        if (startedRealtime.isInitialized()) realtime.stop()
+    }
+
+    companion object {
+        const val REALTIME_KEY = "beacon-android"
+        private const val REALTIME_SECRET = "stand-in-secret"
+    }
 }

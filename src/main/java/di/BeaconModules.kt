@@ -16,7 +16,20 @@ import chatagents.ChatAgentAvailabilityUseCase
 import chatstate.ChatStateProvider
 import com.melvinia.beacon.internal.core.util.DeviceInformation
 import com.melvinia.beacon.internal.core.util.SDKInformation
+import com.melvinia.beacon.internal.data.local.db.ChatDatastore
+import com.melvinia.beacon.internal.data.local.db.ChatEventDao
+import com.melvinia.beacon.internal.data.realtime.ChatEventSynchronizerService
+import com.melvinia.beacon.internal.data.realtime.MessageCountChecker
+import com.melvinia.beacon.internal.data.realtime.RealtimeEventHandler
+import com.melvinia.beacon.internal.data.realtime.RealtimeEventParser
+import com.melvinia.beacon.internal.data.realtime.pusher.PusherAuthorizer
+import com.melvinia.beacon.internal.data.realtime.pusher.PusherPresenceChannelEventListener
+import com.melvinia.beacon.internal.data.realtime.pusher.PusherPrivateChannelEventListener
+import com.melvinia.beacon.internal.data.realtime.pusher.PusherService
 import com.melvinia.beacon.internal.data.remote.BeaconApi
+import com.melvinia.beacon.internal.data.remote.chat.ChatErrorHandler
+import com.pusher.client.Pusher
+import com.pusher.client.PusherOptions
 import com.melvinia.beacon.internal.presentation.ui.home.HomeReducer
 import config.GetConfigUseCase
 import config.HomeInitUseCase
@@ -39,6 +52,14 @@ import navigation.Navigator
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
+import repository.ChatRepository
+import state.ChatState
+import state.HelpBot
+import usecase.AgentTypingUseCase
+import usecase.MessageAddedUseCase
+import usecase.MessageCountCheckerUseCase
+import usecase.MessageUpdatedUseCase
+import usecase.StartChatUseCase
 import retrofit2.Retrofit
 import search.SearchArticlesUseCase
 import usecase.LoadMessageFormUseCase
@@ -49,6 +70,7 @@ import store.DataStore
 
 private const val PREFERENCES_NAME = "com.melvinia.beacon"
 private const val DRAFTS_NAME = "com.melvinia.beacon.drafts"
+private const val REALTIME_APP_KEY = "beacon-android"
 
 /**
  * Everything the SDK creates. Colours and strings are made anew for each screen, so a screen
@@ -104,4 +126,29 @@ internal val beaconModule = module {
     factory { SendReplyUseCase(get(), get()) }
     single { DraftsProvider(androidContext().getSharedPreferences(DRAFTS_NAME, Context.MODE_PRIVATE)) }
     factory { ComposeReplyReducer(get(), get(), get(), get()) }
+
+    single { ChatDatastore() }
+    single { ChatEventDao() }
+    single { ChatState() }
+    single { ChatRepository(get(), get(), get()) }
+    single { MessageAddedUseCase(get(), get(), get(), get()) }
+    single {
+        RealtimeEventHandler(get(), RealtimeEventParser(get()), get(), HelpBot(get(), get(), get()), AgentTypingUseCase(get()),
+            get(), MessageUpdatedUseCase(get()), get(), StartChatUseCase(get(), get()))
+    }
+    single { PusherAuthorizer(get(), get(), get()) }
+    single {
+        val options = PusherOptions()
+            .setHost(BeaconSettings.realtimeHost)
+            .setWsPort(BeaconSettings.realtimePort)
+            .setWssPort(BeaconSettings.realtimePort)
+            .setUseTLS(BeaconSettings.realtimeTls)
+            .setChannelAuthorizer(get<PusherAuthorizer>())
+        Pusher(REALTIME_APP_KEY, options)
+    }
+    single {
+        PusherService(get(), PusherPresenceChannelEventListener(get(), get()), PusherPrivateChannelEventListener(get()), get(), get(), get())
+    }
+    single { MessageCountChecker(MessageCountCheckerUseCase(get(), get(), get(), get()), ChatErrorHandler()) }
+    single { ChatEventSynchronizerService(get(), get()) }
 }

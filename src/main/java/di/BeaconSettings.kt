@@ -7,4 +7,5 @@ object BeaconSettings {
     var apiUrl = "https://api.beacon.melvinia.com/"
     var realtimeHost = "ws.beacon.melvinia.com"
     var realtimePort = 443
+    var realtimeTls = true
 }

@@ -5,7 +5,13 @@ import com.melvinia.beacon.internal.domain.model.ArticleUI
 import com.melvinia.beacon.internal.domain.model.BeaconAgent
 import model.Attachment
 import okhttp3.MultipartBody
+import com.melvinia.beacon.internal.data.local.db.ChatEventDao
+import com.melvinia.beacon.internal.data.remote.chat.ChatEnvelope
+import okhttp3.ResponseBody
+import retrofit2.Call
 import retrofit2.http.Body
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.Multipart
 import retrofit2.http.POST
@@ -39,6 +45,31 @@ interface BeaconApi {
 
     @POST("v1/beacons/{beaconId}/conversations/{conversationId}/replies")
     suspend fun sendReply(@Path("beaconId") beaconId: String, @Path("conversationId") conversationId: String, @Body reply: ReplyRequest): ConversationResponse
+
+    @GET("v1/beacons/{beaconId}/chats/{chatId}/envelope")
+    suspend fun chatEnvelope(@Path("beaconId") beaconId: String, @Path("chatId") chatId: String): ChatEnvelope
+
+    @GET("v1/beacons/{beaconId}/chats/{chatId}/events")
+    suspend fun chatEvents(@Path("beaconId") beaconId: String, @Path("chatId") chatId: String): List<ChatEventDao.EventFull>
+
+    @GET("v1/beacons/{beaconId}/chats/{chatId}/events/{eventId}")
+    suspend fun chatEvent(@Path("beaconId") beaconId: String, @Path("chatId") chatId: String, @Path("eventId") eventId: String): ChatEventDao.EventFull
+
+    @GET("v1/beacons/{beaconId}/chats/{chatId}/count")
+    suspend fun chatEventCount(@Path("beaconId") beaconId: String, @Path("chatId") chatId: String): ChatEventCount
+
+    /**
+     * Signs a subscription to one of the chat's realtime channels; the body is the realtime
+     * service's auth JSON as is.
+     */
+    @FormUrlEncoded
+    @POST("v1/beacons/{beaconId}/chats/{chatId}/realtime/auth")
+    fun realtimeAuth(
+        @Path("beaconId") beaconId: String,
+        @Path("chatId") chatId: String,
+        @Field("channel_name") channelName: String,
+        @Field("socket_id") socketId: String
+    ): Call<ResponseBody>
 }
 
 data class BeaconResponse(val config: BeaconConfigApi, val agents: List<BeaconAgent> = emptyList())
@@ -59,3 +90,5 @@ data class ConversationRequest(
 data class ReplyRequest(val message: String, val attachments: List<String>)
 
 data class ConversationResponse(val id: String)
+
+data class ChatEventCount(val count: Int)

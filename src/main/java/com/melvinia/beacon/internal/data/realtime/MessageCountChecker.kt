@@ -49,7 +49,7 @@ internal class MessageCountChecker(
             if (chatErrorHandler.handleChatMissingOrIgnore(e)) {
                 stop()
             } else {
-                BeaconLogger.log("Ignoring Error checking the message count as we'll try again in soon. ${e.message}")
+                BeaconLogger.debug("Ignoring Error checking the message count as we'll try again in soon. ${e.message}")
             }
         }
 

@@ -37,10 +37,10 @@ internal class PusherService(
      * The serializer is built once and reused for every typing event.
      */
     private val realTimeUserParser = parser
-        .serializerFor(RealTimeEventWithUserApiWrapper::class.java)
+        .jsonAdapter(RealTimeEventWithUserApiWrapper::class.java)
 
     private val logExceptionHandler = CoroutineExceptionHandler { _, exception ->
-        BeaconLogger.error(exception, "PusherService CoroutineExceptionHandler Caught $exception")
+        BeaconLogger.e(exception, "PusherService CoroutineExceptionHandler Caught $exception")
     }
 
     /**
@@ -189,7 +189,7 @@ internal class PusherService(
         triggerThrottler.runIfIntervalElapsed {
             val channel =
                 pusher.getPresenceChannel(presenceChannelName)
-            val data = realTimeUserParser.serialize(
+            val data = realTimeUserParser.toJson(
                 RealTimeEventWithUserApiWrapper(
                     eventWrapper = RealTimeEventUserWrapper(user = customer)
                 )

@@ -8,15 +8,15 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import lc.ChatDatastore
-import lc.ChatRepository
-import rg.ChatState
-import rg.HelpBot
-import rj.StartChatUseCase
-import tj.BeaconLogger
-import wj.AgentTypingUseCase
-import wj.MessageAddedUseCase
-import wj.MessageUpdatedUseCase
+import com.melvinia.beacon.internal.data.local.db.ChatDatastore
+import repository.ChatRepository
+import state.ChatState
+import state.HelpBot
+import usecase.StartChatUseCase
+import logging.BeaconLogger
+import usecase.AgentTypingUseCase
+import usecase.MessageAddedUseCase
+import usecase.MessageUpdatedUseCase
 
 internal class RealtimeEventHandler(
     private val chatRepository: ChatRepository,
@@ -40,7 +40,7 @@ internal class RealtimeEventHandler(
     private val logExceptionHandler = object : CoroutineExceptionHandler,
         AbstractCoroutineContextElement(CoroutineExceptionHandler) {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            BeaconLogger.error(exception," RealtimeEventHandler CoroutineExceptionHandler Caught ${exception.message}")
+            BeaconLogger.e(exception," RealtimeEventHandler CoroutineExceptionHandler Caught ${exception.message}")
         }
     }
 
@@ -158,7 +158,7 @@ internal class RealtimeEventHandler(
                 handleAgentTypingStopped(event.isNote)
             }
             else -> {
-                BeaconLogger.warning("Ignoring realtime Event $event")
+                BeaconLogger.warn("Ignoring realtime Event $event")
             }
         }
     }

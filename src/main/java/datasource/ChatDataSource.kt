@@ -1,0 +1,6 @@
+package datasource
+
+enum class ChatDataSource {
+    CACHE,
+    REMOTE
+}
