@@ -51,7 +51,10 @@ import json.JsonParser
 import navigation.Navigator
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.qualifier.named
+import notifications.BasicNotificationHandler
+import notifications.MessagingNotificationHandler
 import org.koin.dsl.module
+import platform.AndroidNotifications
 import repository.ChatRepository
 import state.ChatState
 import state.HelpBot
@@ -151,4 +154,8 @@ internal val beaconModule = module {
     }
     single { MessageCountChecker(MessageCountCheckerUseCase(get(), get(), get(), get()), ChatErrorHandler()) }
     single { ChatEventSynchronizerService(get(), get()) }
+
+    factory { AndroidNotifications(androidContext(), get()) }
+    factory { MessagingNotificationHandler(androidContext(), get(), get(), get()) }
+    factory { BasicNotificationHandler(androidContext(), get(), get(), get()) }
 }

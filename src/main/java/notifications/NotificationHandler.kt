@@ -60,7 +60,7 @@ interface NotificationHandler {
         agentPhotoUrl: String?
     ): Person {
         val agentPhoto = if (agentPhotoUrl != null) {
-            ImageLoader.loadBitmap(context, agentPhotoUrl)
+            ImageLoader.fetchBitmap(context, agentPhotoUrl)
         } else {
             null
         }

@@ -92,9 +92,9 @@ internal class MessagingNotificationHandler(
 
         // The rebuilt style's user is always the summary Person, whoever was the user before.
         val newMessagingStyle =
-            NotificationCompat.MessagingStyle(buildSummary()).apply {
-                setConversationTitle(activeMessagingStyle.conversationTitle)
-                copyMessages(activeMessagingStyle.messages, this)
+            NotificationCompat.MessagingStyle(buildSummary()).also {
+                it.setConversationTitle(activeMessagingStyle.conversationTitle)
+                copyMessages(activeMessagingStyle.messages, it)
             }
 
         return newMessagingStyle
