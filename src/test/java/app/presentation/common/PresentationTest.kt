@@ -5,7 +5,6 @@ import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
-import android.os.Looper
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.browser.customtabs.CustomTabsIntent
@@ -31,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import retrofit2.HttpException
 import retrofit2.Response
 import store.DataStore
+import testing.await
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -127,11 +127,7 @@ class PresentationTest {
         val calls = mutableListOf<String>()
         ImageLoader(view).loadUrl("", onSuccess = { calls += "success" }, onError = { calls += "error" })
         ImageLoader(view).loadUriDirect(Uri.fromFile(image)) { calls += "loaded" }
-        val end = System.currentTimeMillis() + 5_000
-        while ("loaded" !in calls && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        await { "loaded" in calls }
         assertEquals(listOf("error", "loaded"), calls)
     }
 
