@@ -3,6 +3,7 @@ package example
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.widget.TextView
+import androidx.constraintlayout.motion.widget.MotionLayout
 import com.melvinia.beacon.internal.core.model.BeaconConfigApi
 import com.melvinia.beacon.internal.core.model.DisplayConfigApi
 import com.melvinia.beacon.internal.core.model.LabelsConfigApi
@@ -52,7 +53,13 @@ class ChatHeaderExample {
 
         val screen = chat.window.decorView
         val picture = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
-        screen.draw(Canvas(picture))
+        // The header's transition moves only when the screen is drawn: draw until it has ended.
+        val motion = chat.findViewById<MotionLayout>(R.id.chatMotionLayout)
+        var frames = 0
+        do {
+            screen.draw(Canvas(picture))
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+        } while (motion.currentState != motion.endState && ++frames < 100)
         val file = File("target/chat-header.png")
         file.outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("  screen:   ${file.absolutePath}")

@@ -46,6 +46,7 @@ import app.presentation.common.ImageDownloader
 import app.presentation.common.InputColors
 import app.presentation.common.LocalizedStrings
 import app.presentation.common.UriPermissionHandler
+import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivityForegroundStatusMonitor
 import com.melvinia.beacon.internal.presentation.ui.chat.header.ChatHeaderReducer
 import json.JsonParser
 import navigation.Navigator
@@ -154,6 +155,7 @@ internal val beaconModule = module {
     }
     single { MessageCountChecker(MessageCountCheckerUseCase(get(), get(), get(), get()), ChatErrorHandler()) }
     single { ChatEventSynchronizerService(get(), get()) }
+    single { ChatActivityForegroundStatusMonitor() }
 
     factory { AndroidNotifications(androidContext(), get()) }
     factory { MessagingNotificationHandler(androidContext(), get(), get(), get()) }

@@ -9,8 +9,13 @@ import store.DataStore
 
 class SendReplyUseCase internal constructor(private val api: BeaconApi, private val datastore: DataStore) {
 
-    suspend fun execute(conversationId: String, message: String, attachments: List<Attachment>): State {
+    /**
+     * A failed request comes back as an ErrorState, so the caller gets a State for both outcomes.
+     */
+    suspend fun execute(conversationId: String, message: String, attachments: List<Attachment>): State = try {
         api.sendReply(datastore.beaconId, conversationId, ReplyRequest(message, attachments.map { it.id }))
-        return ComposeReplyState.Sent
+        ComposeReplyState.Sent
+    } catch (e: Exception) {
+        State.ErrorState(e)
     }
 }

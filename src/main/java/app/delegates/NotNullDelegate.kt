@@ -6,7 +6,7 @@ internal class NotNullDelegate<T : Any> : PropertyDelegate<Any?, T> {
 
     private var value: T? = null
 
-    override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) {
+    override operator fun setValue(thisRef: Any?, property: KProperty<*>, value: T) {
         this.value = value
     }
 
@@ -14,7 +14,7 @@ internal class NotNullDelegate<T : Any> : PropertyDelegate<Any?, T> {
      * Reading before the first set throws, naming the property; since T is non-null it never
      * returns to unset.
      */
-    override fun getValue(thisRef: Any?, property: KProperty<*>): T {
+    override operator fun getValue(thisRef: Any?, property: KProperty<*>): T {
         return value
             ?: throw IllegalStateException(
                 "Property ${property.name} should be initialized before get."

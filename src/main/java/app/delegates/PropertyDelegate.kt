@@ -14,7 +14,7 @@ interface PropertyDelegate<T, V> {
      * @param property Property
      * @param value Value to set
      */
-    fun setValue(thisRef: T, property: KProperty<*>, value: V)
+    operator fun setValue(thisRef: T, property: KProperty<*>, value: V)
 
     /**
      * Retrieves the class property value
@@ -23,5 +23,5 @@ interface PropertyDelegate<T, V> {
      * @param property Property
      * @return Value of given generic type
      */
-    fun getValue(thisRef: T, property: KProperty<*>): V
+    operator fun getValue(thisRef: T, property: KProperty<*>): V
 }

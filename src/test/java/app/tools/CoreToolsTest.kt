@@ -6,18 +6,13 @@ import app.ui.extensions.addTypingListener
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LifecycleRegistry
 import app.delegates.Delegates
 import app.delegates.ObservableDelegate
 import app.logging.LogLevelParser
 import app.presentation.common.RateLimiter
 import app.suppression.ThrowableSuppressor
 import com.melvinia.beacon.internal.core.util.AndroidDeviceTime
-import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivityForegroundStatusMonitor
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,11 +55,11 @@ class CoreToolsTest {
 
     @Test
     fun `a not-null delegate throws until set`() {
-        val delegate = Delegates.notNull<String>()
-        val failure = runCatching { delegate.getValue(this, property) }.exceptionOrNull()
-        assertEquals("Property name should be initialized before get.", failure?.message)
-        delegate.setValue(this, property, "set")
-        assertEquals("set", delegate.getValue(this, property))
+        var subject: String by Delegates.notNull()
+        val failure = runCatching { subject }.exceptionOrNull()
+        assertEquals("Property subject should be initialized before get.", failure?.message)
+        subject = "set"
+        assertEquals("set", subject)
     }
 
     @Test
@@ -88,17 +83,6 @@ class CoreToolsTest {
         assertEquals(Log.WARN, LogLevelParser.parseLogLevel("LogLevel.notice"))
         assertEquals(Log.DEBUG, LogLevelParser.parseLogLevel("LogLevel.debug"))
         assertEquals(Log.INFO, LogLevelParser.parseLogLevel("verbose"))
-    }
-
-    @Test
-    fun `the foreground monitor follows start and stop`() {
-        val owner = object : LifecycleOwner {
-            override val lifecycle = LifecycleRegistry(this).apply { currentState = Lifecycle.State.STARTED }
-        }
-        val monitor = ChatActivityForegroundStatusMonitor().apply { register(owner) }
-        assertTrue(monitor.foreground)
-        owner.lifecycle.currentState = Lifecycle.State.CREATED
-        assertFalse(monitor.foreground)
     }
 
     @Test

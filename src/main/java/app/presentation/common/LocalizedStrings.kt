@@ -370,7 +370,7 @@ internal class LocalizedStrings(
   }
 
   fun getChatHeadingSublabel(): String {
-    return resolveLabel(labels.chatHeadingSublabel, R.string.hs_beacon_nothing_found, "We’ll be with you soon")
+    return resolveLabel(labels.chatHeadingSublabel, R.string.hs_beacon_chat_heading_sublabel, "We’ll be with you soon")
   }
 
   fun getTryAgainLabel(): String {

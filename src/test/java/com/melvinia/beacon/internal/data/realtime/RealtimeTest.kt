@@ -6,6 +6,7 @@ import com.melvinia.beacon.internal.data.local.db.ChatEventDao
 import com.melvinia.beacon.internal.data.realtime.pusher.PusherService
 import com.melvinia.beacon.internal.data.remote.chat.ChatErrorHandler
 import com.melvinia.beacon.internal.data.remote.chat.UserApi
+import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity
 import com.pusher.client.Pusher
 import com.pusher.client.PusherOptions
 import com.pusher.client.channel.PresenceChannelEventListener
@@ -23,6 +24,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import repository.ChatRepository
 import state.ChatState
@@ -67,10 +69,9 @@ class RealtimeTest {
     }
 
     @Test
-    fun `the chat syncs through the realtime service`() {
-        val sync = koin.get<ChatEventSynchronizerService>()
-        sync.start()
-        await { pusher.isPresenceChannelsReady() }
+    fun `the chat screen syncs the chat it holds through the realtime service`() {
+        val chat = Robolectric.buildActivity(ChatActivity::class.java).setup()
+        await { pusher.isPresenceChannelsReady() && backend.realtime.subscribers("private-chat-$chatId") == 1 }
         assertEquals(1 to 1, backend.realtime.subscribers("private-chat-$chatId") to backend.realtime.subscribers("presence-chat-$chatId"))
 
         backend.addChatEvent(ChatEventDao.EventFull("e1", chatId, "message", "Hi, I'm on it"))
@@ -104,7 +105,7 @@ class RealtimeTest {
         backend.endChat(chatId, ChatState.EndReason.ENDED_BY_AGENT)
         await { chatState.updates.value.endReason == ChatState.EndReason.ENDED_BY_AGENT }
 
-        sync.stop()
+        chat.stop()
         await { koin.get<Pusher>().connection.state == ConnectionState.DISCONNECTED }
         assertFalse(pusher.isPresenceChannelsReady())
     }

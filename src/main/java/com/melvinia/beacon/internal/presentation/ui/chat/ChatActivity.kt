@@ -3,6 +3,8 @@ package com.melvinia.beacon.internal.presentation.ui.chat
 import android.os.Bundle
 import app.presentation.common.BeaconActivity
 import base.State
+import com.melvinia.beacon.internal.data.local.db.ChatDatastore
+import com.melvinia.beacon.internal.data.realtime.ChatEventSynchronizerService
 import com.melvinia.beacon.internal.presentation.ui.chat.header.ChatHeaderView
 import com.melvinia.beacon.ui.R
 import mvi.Effect
@@ -15,6 +17,9 @@ import store.DataStore
 internal class ChatActivity : BeaconActivity() {
 
     private val datastore: DataStore by inject()
+    private val chatDatastore: ChatDatastore by inject()
+    private val foregroundMonitor: ChatActivityForegroundStatusMonitor by inject()
+    private val chatSync: ChatEventSynchronizerService by inject()
 
     lateinit var header: ChatHeaderView
         private set
@@ -23,6 +28,24 @@ internal class ChatActivity : BeaconActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.hs_beacon_activity_chat)
         reconfigureToolbar()
+        savedInstanceState?.let { header.restoreState(it) }
+        foregroundMonitor.register(this)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // The live chat syncs only while the SDK holds a chat.
+        if (chatDatastore.chatId != null) chatSync.start()
+    }
+
+    override fun onStop() {
+        chatSync.stop()
+        super.onStop()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        header.saveState(outState)
     }
 
     override fun setupContent() {

@@ -16,8 +16,11 @@ import com.melvinia.beacon.internal.core.model.DisplayConfigApi
 import com.melvinia.beacon.internal.domain.model.BeaconAgent
 import com.melvinia.beacon.internal.presentation.common.widget.AgentsView
 import com.melvinia.beacon.ui.R
+import com.pusher.client.Pusher
+import com.pusher.client.connection.ConnectionState
 import app.presentation.common.InputColors
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,6 +30,7 @@ import org.koin.core.qualifier.named
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.fakes.RoboMenuItem
 import store.DataStore
 
@@ -37,17 +41,17 @@ class ChatHeaderTest {
     private val team = listOf(BeaconAgent("1", "Ana Bell"), BeaconAgent("2", "Bo"))
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun openChat(): ChatActivity {
+    private fun openChat(): ActivityController<ChatActivity> {
         koin.get<DataStore>().apply {
             setConfig(BeaconConfigApi(id = "b1", display = DisplayConfigApi("#336699")))
             setAgents(team)
         }
-        return Robolectric.buildActivity(ChatActivity::class.java).setup().get().also { idle() }
+        return Robolectric.buildActivity(ChatActivity::class.java).setup().also { idle() }
     }
 
     @Test
     fun `the chat header shows the team, then the assigned agent, then the end`() {
-        val chat = openChat()
+        val chat = openChat().get()
         val motion = chat.findViewById<MotionLayout>(R.id.chatMotionLayout)
         fun text(id: Int) = chat.findViewById<TextView>(id).text.toString()
         assertEquals("Chat with our team" to "We’ll be with you soon", text(R.id.title) to text(R.id.subtitle1))
@@ -69,6 +73,23 @@ class ChatHeaderTest {
         chat.findViewById<android.view.View>(R.id.btnExit).performClick()
         assertTrue(chat.isFinishing)
         assertEquals(2001, shadowOf(chat).resultCode)
+    }
+
+    @Test
+    fun `a recreated chat screen keeps its assigned agent, and the monitor follows the screen`() {
+        val screen = openChat()
+        val monitor = koin.get<ChatActivityForegroundStatusMonitor>()
+        assertTrue(monitor.foreground)
+        screen.get().header.assignAgent(AssignedAgent("Cy Dee"))
+        idle()
+        screen.recreate()
+        idle()
+        assertEquals("Cy Dee", screen.get().findViewById<TextView>(R.id.assignedAgentName).text.toString())
+        assertTrue(monitor.foreground)
+        screen.stop()
+        assertFalse(monitor.foreground)
+        // With no chat held, the screen starts no live chat sync.
+        assertEquals(ConnectionState.DISCONNECTED, koin.get<Pusher>().connection.state)
     }
 
     @Test
@@ -95,14 +116,14 @@ class ChatHeaderTest {
 
     @Test
     fun `screens take the config's colours and close together`() {
-        val chat = openChat()
+        val chat = openChat().get()
         val colors = koin.get<InputColors>()
         assertEquals(Color.parseColor("#15487b"), chat.window.statusBarColor)
         assertEquals(colors.primaryColor, (chat.findViewById<android.view.View>(R.id.toolbarHeader).background as ColorDrawable).color)
         assertEquals(colors.toolbarTextColor, chat.findViewById<TextView>(R.id.title).currentTextColor)
         assertThrows(IllegalStateException::class.java) { chat.onOptionsItemSelected(RoboMenuItem(android.R.id.home)) }
 
-        val caller = openChat()
+        val caller = openChat().get()
         val intent = android.content.Intent(caller, ChatActivity::class.java)
         caller.startActivityForResult(intent, 1)
         shadowOf(caller).receiveResult(intent, 2001, null)

@@ -174,5 +174,10 @@ class ContactFormTest {
         assertEquals("half written", koin.get<DraftsProvider>().getDraft("c7"))
         await { seen.last() == ComposeReplyState.Sent }
         assertEquals("Thanks" to listOf("a9"), backend.conversations["c7"]!!.replies.single().let { it.message to it.attachments })
+
+        reducer.act(ComposeReplyAction.SendReply("c404", "Hello?", emptyList()))
+        await { seen.last() is State.ErrorState }
+        reducer.act(ComposeReplyAction.DraftChanged("c7", "after the failure"))
+        assertEquals("after the failure", koin.get<DraftsProvider>().getDraft("c7"))
     }
 }
