@@ -1,6 +1,7 @@
 package com.melvinia.beacon.internal.presentation.ui.chat
 
 import android.os.Bundle
+import androidx.constraintlayout.motion.widget.MotionScene
 import app.presentation.common.BeaconActivity
 import base.State
 import com.melvinia.beacon.internal.data.local.db.ChatDatastore
@@ -28,7 +29,6 @@ internal class ChatActivity : BeaconActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.hs_beacon_activity_chat)
         reconfigureToolbar()
-        savedInstanceState?.let { header.restoreState(it) }
         foregroundMonitor.register(this)
     }
 
@@ -46,6 +46,18 @@ internal class ChatActivity : BeaconActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         header.saveState(outState)
+        // Mid-transition the header has no current scene: the one that it moves to is kept.
+        outState.putInt(HEADER_SCENE, header.containerView.run { if (currentState == MotionScene.UNSET) endState else currentState })
+    }
+
+    /**
+     * Runs after the first render on start, so the restored header state is rendered over it, and
+     * the header jumps back to the scene that it was in.
+     */
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        header.restoreState(savedInstanceState)
+        header.containerView.jumpToState(savedInstanceState.getInt(HEADER_SCENE))
     }
 
     override fun setupContent() {
@@ -58,4 +70,8 @@ internal class ChatActivity : BeaconActivity() {
     override fun onEffect(state: State) = Unit
 
     override fun onEvent(event: Effect) = Unit
+
+    private companion object {
+        const val HEADER_SCENE = "CHAT_HEADER_SCENE"
+    }
 }

@@ -3,6 +3,7 @@ package com.melvinia.beacon.internal.presentation.ui.chat
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.motion.widget.MotionLayout
 import app.chat.model.AssignedAgent
@@ -76,15 +77,25 @@ class ChatHeaderTest {
     }
 
     @Test
-    fun `a recreated chat screen keeps its assigned agent, and the monitor follows the screen`() {
+    fun `a recreated chat screen shows its header as before, and the monitor follows the screen`() {
         val screen = openChat()
         val monitor = koin.get<ChatActivityForegroundStatusMonitor>()
         assertTrue(monitor.foreground)
+        fun recreate() = screen.recreate().also { idle() }.get()
+        fun TextView.shown() = text.toString() to visibility
+        fun ChatActivity.header() = findViewById<TextView>(R.id.title).text.toString() to
+            findViewById<MotionLayout>(R.id.chatMotionLayout).currentState
         screen.get().header.assignAgent(AssignedAgent("Cy Dee"))
         idle()
-        screen.recreate()
+        // Recreated halfway through the move to the assigned scene.
+        screen.get().findViewById<MotionLayout>(R.id.chatMotionLayout).progress = 0.5f
+        var chat = recreate()
+        assertEquals("Cy Dee" to View.VISIBLE, chat.findViewById<TextView>(R.id.assignedAgentName).shown())
+        assertEquals("Chat with our team" to R.id.hs_beacon_header_assigned, chat.header())
+        chat.header.dispatchEnd()
         idle()
-        assertEquals("Cy Dee", screen.get().findViewById<TextView>(R.id.assignedAgentName).text.toString())
+        chat = recreate()
+        assertEquals("Chat ended" to R.id.hs_beacon_header_collapsed, chat.header())
         assertTrue(monitor.foreground)
         screen.stop()
         assertFalse(monitor.foreground)
