@@ -4,6 +4,7 @@ import com.melvinia.beacon.internal.data.remote.chat.ChatErrorHandler
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -61,9 +62,10 @@ internal class MessageCountChecker(
         pusherRefreshCallback = pusherRefresh
         // Cancels any earlier loop so a restart does not leave two loops running.
         timer.cancel()
-        timer = backgroundScope.launch {
+        timer = backgroundScope.launch(start = CoroutineStart.LAZY) {
             recursiveMessageCountCheck()
         }
+        timer.start()
     }
 
     fun stop() {

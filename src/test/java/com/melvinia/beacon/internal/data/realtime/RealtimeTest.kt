@@ -140,6 +140,7 @@ class RealtimeTest {
         backend.chats.remove(chatId)
         val before = backend.countRequests
         checker.start { }
+        await { backend.countRequests > before }
         Thread.sleep(150)
         assertEquals(before + 1, backend.countRequests)
     }
