@@ -8,9 +8,7 @@ import com.melvinia.beacon.internal.domain.model.ArticleUI
 sealed class SearchResult {
     object Idle : SearchResult()
     object Cleared : SearchResult()
-    object LoadingNextPage : SearchResult()
     object LoadingNextPageForTerm : SearchResult()
-    data class Searching(val query: String) : SearchResult()
     data class SearchingTerm(val term: String) : SearchResult()
 
     /**

@@ -5,10 +5,13 @@ import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
 import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.style.URLSpan
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.MimeTypeMap
 import android.widget.Button
+import android.widget.TextView
 import androidx.appcompat.view.ContextThemeWrapper
 import app.beacon.store.ChatStore
 import app.ui.extensions.applyButtonColors
@@ -19,6 +22,7 @@ import app.ui.extensions.hideErrorIfNotEmpty
 import app.ui.extensions.isLightColor
 import app.ui.extensions.launchFilePicker
 import app.ui.extensions.openFileWithChooser
+import app.ui.extensions.setHtmlText
 import app.ui.extensions.setMargins
 import app.ui.extensions.setVisibleOrGone
 import app.ui.extensions.showError
@@ -105,6 +109,17 @@ class UiExtensionsTest {
         var ended = false
         assertNull(view.fadeOut { ended = true })
         assertFalse(ended)
+    }
+
+    @Test
+    fun `html text keeps its own links and links the addresses it shows`() {
+        val text = TextView(context).apply { text = "<p>See https://example.com/status or <a href=\"https://example.com/docs\">the docs</a></p>" }
+        text.setHtmlText()
+        val shown = text.text as Spanned
+        assertEquals(
+            listOf("https://example.com/status", "https://example.com/docs"),
+            shown.getSpans(0, shown.length, URLSpan::class.java).sortedBy(shown::getSpanStart).map { it.url }
+        )
     }
 
     @Test

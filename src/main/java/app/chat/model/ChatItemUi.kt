@@ -16,8 +16,6 @@ sealed class ChatItemUi {
     abstract val isNextMessageFromSameAuthor: Boolean
 
     val content: Any get() = this
-    val isPending get() = status == ChatEventStatus.SENDING
-    val isDelivered get() = status == ChatEventStatus.DELIVERED
 
     fun isSameEvent(other: ChatItemUi) = id == other.id
 }

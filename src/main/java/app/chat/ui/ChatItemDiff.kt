@@ -13,10 +13,8 @@ internal object ChatItemDiff {
     }
 
     override fun areContentsTheSame(oldChatEventUi: ChatItemUi, newChatEventUi: ChatItemUi): Boolean {
-      // A pending item that comes back delivered counts as unchanged even if its content differs,
-      // so delivery confirmation causes no rebind.
-      return oldChatEventUi.content == newChatEventUi.content ||
-          (oldChatEventUi.isPending && newChatEventUi.isDelivered);
+      // Any change, a pending item that comes back delivered included, rebinds the row.
+      return oldChatEventUi.content == newChatEventUi.content;
     }
   }
 }

@@ -76,12 +76,16 @@ internal class CustomerAttachmentViewHolder(
 
     private fun bindFailedAttachment(mediaUi: AttachmentUi) {
         // In the failed state the whole row is tappable. It reports the attachment to the failure
-        // listener instead of opening it.
+        // listener instead of opening it, the name included, which a recycled holder may have
+        // set to open an earlier attachment.
         containerView.findViewById<ConstraintLayout>(R.id.chatItemRootContainer).setOnClickListener {
             onAttachmentUploadFailClick(
                 mediaUi,
                 it
             )
+        }
+        containerView.findViewById<AppCompatTextView>(R.id.attachmentName).setOnClickListener {
+            onAttachmentUploadFailClick(mediaUi, it)
         }
 
         // The name colour is set in both the failed and sent branches, so a recycled holder never
@@ -119,9 +123,10 @@ internal class CustomerAttachmentViewHolder(
     }
 
     private fun bindSentAttachment(mediaUi: AttachmentUi) {
-        // Hidden explicitly because a recycled holder may still show the error text from an
-        // earlier failed binding.
+        // Hidden and cleared explicitly because a recycled holder may still show the error text
+        // and report taps from an earlier failed binding.
         containerView.findViewById<TextView>(R.id.chatItemStatusText).hide()
+        containerView.findViewById<ConstraintLayout>(R.id.chatItemRootContainer).setOnClickListener(null)
 
         containerView.findViewById<AppCompatTextView>(R.id.attachmentName).setOnClickListener {
             onAttachmentClick(mediaUi, it)

@@ -142,9 +142,10 @@ internal class CustomerImageViewHolder(
     }
 
     private fun bindSentStatus(event: AttachmentUi) {
-        // Hidden explicitly because a recycled holder may still show error text from a previous
-        // failed binding.
+        // Hidden and cleared explicitly because a recycled holder may still show error text and
+        // report taps from a previous failed binding.
         containerView.findViewById<TextView>(R.id.chatItemStatusText).hide()
+        containerView.findViewById<ConstraintLayout>(R.id.chatItemRootContainer).setOnClickListener(null)
 
         bindBubble(event)
     }

@@ -66,24 +66,28 @@ internal class AttachmentHelper(
     fun writeToTempFile(filename: String, body: ResponseBody): File {
         val directory = fileSystem.ensureBeaconFolder(fileSystem.appCacheDirectory)
         val filenameSections = when {
-            filename.contains(".") -> filename.split(".")
+            filename.contains(".") -> listOf(filename.substringBeforeLast("."), filename.substringAfterLast("."))
             else -> listOf(filename, "")
         }
-        // Example: "photo.jpg" gives the prefix "photo" and the suffix ".jpg". A name without a
-        // dot gets the suffix ".".
-        val downloadedFile = File.createTempFile(filenameSections[0], ".${filenameSections[1]}", directory)
+        // Example: "photo.jpg" gives the prefix "photo" and the suffix ".jpg", and "notes.tar.gz"
+        // the suffix ".gz". A name without a dot gets the suffix ".". A prefix shorter than the
+        // three characters that createTempFile needs is padded with "_".
+        val downloadedFile = File.createTempFile(filenameSections[0].padEnd(3, '_'), ".${filenameSections[1]}", directory)
         val source = body.source()
         val downloadedFileSink = downloadedFile.sink().buffer()
 
-        val sink = downloadedFileSink.buffer
-        // Reads up to 8 KiB per pass until read returns -1 at end of stream. emit pushes each
-        // chunk to the file, so the buffer never holds the whole body.
-        while (source.read(sink, 8 * 1024) > -1) {
-            downloadedFileSink.emit()
+        try {
+            val sink = downloadedFileSink.buffer
+            // Reads up to 8 KiB per pass until read returns -1 at end of stream. emit pushes each
+            // chunk to the file, so the buffer never holds the whole body.
+            while (source.read(sink, 8 * 1024) > -1) {
+                downloadedFileSink.emit()
+            }
+            downloadedFileSink.flush()
+        } finally {
+            downloadedFileSink.close()
+            source.close()
         }
-        downloadedFileSink.flush()
-        downloadedFileSink.close()
-        source.close()
         return downloadedFile
     }
 

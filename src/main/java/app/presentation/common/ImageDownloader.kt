@@ -16,8 +16,9 @@ internal class ImageDownloader(private val context: Context) {
     fun downloadImage(url: String, onDownloadComplete: () -> Unit) {
         // The receiver is registered before the download is enqueued, so the completion broadcast
         // can't arrive unheard.
+        val receiver = DownloadCompleteReceiver(onDownloadComplete)
         context.registerReceiver(
-            DownloadCompleteReceiver(onDownloadComplete),
+            receiver,
             IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
         )
 
@@ -35,15 +36,20 @@ internal class ImageDownloader(private val context: Context) {
         }
 
         val downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        downloadManager.enqueue(request)
+        receiver.downloadId = downloadManager.enqueue(request)
     }
 
     class DownloadCompleteReceiver(private val onDownloadComplete: () -> Unit) : BroadcastReceiver() {
+        var downloadId = -1L
+
         override fun onReceive(context: Context, intent: Intent) {
-            if (DownloadManager.ACTION_DOWNLOAD_COMPLETE == intent.action) {
+            // Other downloads on the device complete with the same action, so only this one's id counts.
+            if (DownloadManager.ACTION_DOWNLOAD_COMPLETE == intent.action &&
+                intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) == downloadId
+            ) {
                 onDownloadComplete()
-                // Unregisters after the first completion broadcast, so the callback runs at most
-                // once.
+                // Unregisters after this download's completion broadcast, so the callback runs at
+                // most once.
                 context.unregisterReceiver(this)
             }
         }

@@ -61,6 +61,8 @@ internal fun ImageView.loadImageUrl(
 internal fun ImageView.clearImageDrawable(shouldHide: Boolean) {
     (drawable as? AnimatedVectorDrawableCompat)?.run {
         setCallback(null)
+        // The loop's end callback would start the animation again once it is stopped.
+        clearAnimationCallbacks()
         stop()
     }
 

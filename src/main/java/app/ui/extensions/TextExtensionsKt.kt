@@ -3,6 +3,7 @@ package app.ui.extensions
 import android.content.res.ColorStateList
 import android.os.Build
 import android.text.Editable
+import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.method.LinkMovementMethod
@@ -39,8 +40,6 @@ internal fun TextView.setHtmlText() {
           text.toString()
         }
 
-        TextLinker.addLinks(this, 15)
-
         // Legacy mode separates block-level elements with blank lines. The image getter loads
         // <img> sources, and the tag handler renders the custom list tags produced above.
         val spanned = HtmlCompat.fromHtml(
@@ -50,7 +49,12 @@ internal fun TextView.setHtmlText() {
             HtmlListTagHandler()
         )
 
-        text = spanned
+        setText(spanned, TextView.BufferType.SPANNABLE)
+        // Linking the shown text drops the URL spans it holds, so the HTML's own links are set
+        // again after it.
+        val htmlLinks = spanned.getSpans(0, spanned.length, URLSpan::class.java)
+        TextLinker.addLinks(this, 15)
+        htmlLinks.forEach { (text as Spannable).setSpan(it, spanned.getSpanStart(it), spanned.getSpanEnd(it), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }
     }
 }
 

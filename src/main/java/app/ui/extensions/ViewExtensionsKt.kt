@@ -127,7 +127,7 @@ internal fun View.fadeOut(
 
     return animate().setStartDelay(startDelay).alpha(0.0f).setDuration(durationParam)
         .setListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationCancel(animation: Animator?) = hideView()
+            // Also called after a cancel, so onEnd runs once either way.
             override fun onAnimationEnd(animation: Animator) = hideView()
         })
 }

@@ -12,8 +12,8 @@ abstract class EndlessScrollListener(
     // The minimum amount of items to have below your current scroll position before loading more.
     private val visibleThreshold = 3
 
-    // The current offset index of data you have loaded
-    private var currentPage = 0
+    // The current offset index of data you have loaded; the first page is shown before any scroll
+    private var currentPage = 1
 
     // The total number of items before we loaded new pages
     private var previousTotal = 0
@@ -82,8 +82,7 @@ abstract class EndlessScrollListener(
      * Resets to the starting page and enables listening again
      */
     fun reset() {
-        // After reset the first request carries page 2. Before any reset it carries page 1, since
-        // currentPage starts at 0.
+        // After reset the first request carries page 2, as it does before any reset.
         currentPage = startPage
         previousTotal = 0
         listening = true

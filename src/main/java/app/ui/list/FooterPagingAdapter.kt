@@ -125,9 +125,9 @@ abstract class FooterPagingAdapter<T>(
      */
     fun hideLoadingMore(showFooter: Boolean = false) {
         // Read before the flags change, so pos is the row being replaced or removed. With 10 items
-        // plus the loader, pos is 10.
+        // plus the loader, pos is 10. Without a footer layout there is no footer to show.
         val pos = getLastPosition()
-        if (showFooter) {
+        if (showFooter && getFooterLayout() != NO_FOOTER) {
             footerVisible = true
             loadingMore = false
             // The footer takes the loading row's place, so the count is unchanged and the row is

@@ -1,13 +1,19 @@
 package app.presentation.common
 
+import android.app.Activity
 import android.content.Intent
 import android.content.res.Resources
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.drawable.Animatable
 import android.net.Uri
+import android.os.Looper
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.browser.customtabs.CustomTabsIntent
+import app.ui.extensions.clearImageDrawable
+import app.ui.extensions.setAnimatedVectorDrawable
 import com.melvinia.beacon.internal.core.model.BeaconConfigApi
 import com.melvinia.beacon.internal.core.model.DisplayConfigApi
 import com.melvinia.beacon.internal.core.model.LabelsConfigApi
@@ -24,6 +30,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -112,6 +119,7 @@ class PresentationTest {
         val downloaded = helper.writeToTempFile("photo.jpg", "jpeg bytes".toResponseBody())
         assertEquals(File(app.cacheDir, "beacon"), downloaded.parentFile)
         assertEquals("jpeg bytes", downloaded.readText())
+        assertEquals(listOf("jpg", "gz"), listOf("a.jpg", "notes.tar.gz").map { helper.writeToTempFile(it, "".toResponseBody()).extension })
         helper.deleteTempFiles()
         assertFalse(downloaded.exists())
     }
@@ -129,6 +137,17 @@ class PresentationTest {
         ImageLoader(view).loadUriDirect(Uri.fromFile(image)) { calls += "loaded" }
         await { "loaded" in calls }
         assertEquals(listOf("error", "loaded"), calls)
+
+        val dots = ImageView(app)
+        Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(dots)
+        dots.setAnimatedVectorDrawable(R.drawable.hs_beacon_loading_dots, loopAnimation = true)
+        // Drawn in software, the animation runs on the main thread, as there is no render thread here.
+        dots.drawable.draw(Canvas(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)))
+        assertTrue((dots.drawable as Animatable).isRunning)
+        dots.clearImageDrawable(shouldHide = false)
+        // Only the tasks that the stop leaves are run: a running animation posts frames without end.
+        repeat(2) { shadowOf(Looper.getMainLooper()).runOneTask() }
+        assertFalse((dots.drawable as Animatable).isRunning)
     }
 
     @Test

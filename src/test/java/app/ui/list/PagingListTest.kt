@@ -36,11 +36,11 @@ class PagingListTest {
         return recycler
     }
 
-    private class Strings : FooterPagingAdapter<String>(object : DiffUtil.ItemCallback<String>() {
+    private class Strings(private val footer: Int = R.layout.hs_beacon_item_list_loading_more) : FooterPagingAdapter<String>(object : DiffUtil.ItemCallback<String>() {
         override fun areItemsTheSame(oldItem: String, newItem: String) = oldItem == newItem
         override fun areContentsTheSame(oldItem: String, newItem: String) = oldItem == newItem
     }) {
-        override fun getFooterLayout() = R.layout.hs_beacon_item_list_loading_more
+        override fun getFooterLayout() = footer
         override fun createItemViewHolder(parent: ViewGroup, viewType: Int) = object : ItemViewHolder<String>(View(parent.context)) {
             override fun bind(item: String, itemClick: (String) -> Unit) = Unit
         }
@@ -64,6 +64,11 @@ class PagingListTest {
         adapter.showLoadingMore()
         adapter.reset()
         assertEquals(0, adapter.itemCount)
+
+        val noFooter = Strings(FooterPagingAdapter.NO_FOOTER).apply { submitList(listOf("a")) }
+        noFooter.showLoadingMore()
+        noFooter.hideLoadingMore(showFooter = true)
+        assertEquals(1, noFooter.itemCount)
     }
 
     @Test
@@ -78,10 +83,10 @@ class PagingListTest {
         assertEquals(emptyList<Pair<Int, Int>>(), pages)
         recyclerList.scrollBy(0, 1000)
         recyclerList.scrollBy(0, -100)
-        assertEquals(listOf(1 to 20), pages)
+        assertEquals(listOf(2 to 20), pages)
         listener.reset()
         recyclerList.scrollBy(0, 100)
-        assertEquals(listOf(1 to 20, 2 to 20), pages)
+        assertEquals(listOf(2 to 20, 2 to 20), pages)
     }
 
     @Test

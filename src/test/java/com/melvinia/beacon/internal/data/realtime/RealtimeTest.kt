@@ -108,6 +108,7 @@ class RealtimeTest {
         chat.stop()
         await { koin.get<Pusher>().connection.state == ConnectionState.DISCONNECTED }
         assertFalse(pusher.isPresenceChannelsReady())
+        pusher.sendUserTyping(UserApi("customer", "Cy"), isTyping = false)
     }
 
     @Test

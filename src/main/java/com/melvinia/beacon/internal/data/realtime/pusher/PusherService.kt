@@ -184,6 +184,8 @@ internal class PusherService(
     }
 
     fun sendUserTyping(customer: UserApi, isTyping: Boolean) {
+        // Nothing can be sent before the presence channel is subscribed, or after a disconnect.
+        if (!isPresenceChannelsReady()) return
         // Typing events pass through the limiter built with 100, so a burst of keystrokes does not
         // send one event per call.
         triggerThrottler.runIfIntervalElapsed {

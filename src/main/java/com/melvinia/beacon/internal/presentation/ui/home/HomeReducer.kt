@@ -129,8 +129,7 @@ internal class HomeReducer(
     }
 
     /**
-     * The term-based searching state is shown first. If the search throws, the state moves to
-     * Searching or LoadingNextPage for the same query and page, and no error state is set.
+     * The term-based searching state is shown first. If the search throws, the error state is set.
      */
     private fun handleSearch(query: String, page: Int) {
         scope.launch(uiContext) {
@@ -143,7 +142,7 @@ internal class HomeReducer(
 
                 updateSearchState(result)
             } catch (exception: Exception) {
-                startSearch(query, page)
+                setState(State.ErrorState(exception))
             }
         }
     }
@@ -277,20 +276,9 @@ internal class HomeReducer(
         externalLinkHandler.open(url)
     }
 
-    /**
-     * For example, page 2 gives LoadingNextPage, while page 1 or below gives Searching(query).
-     */
-    private fun startSearch(query: String, page: Int) {
-        val result = if (page > 1) {
-            SearchResult.LoadingNextPage
-        } else {
-            SearchResult.Searching(query)
-        }
-
-        updateSearchState(result)
-    }
-
     private fun clearSearchResults() {
+        if (!isHomeConfigLoaded) return
+
         updateSearchState(SearchResult.Cleared)
     }
 
@@ -357,6 +345,8 @@ internal class HomeReducer(
      * AnswersOnly exception is thrown on the caller, outside the coroutine handler.
      */
     private fun sendMessage() {
+        if (!isHomeConfigLoaded) return
+
         homeConfig = when (val homeConfig = homeConfig) {
             is HomeConfig.AskAnswers -> homeConfig.copy(isSending = true)
             is HomeConfig.AskOnly -> homeConfig.copy(isSending = true)

@@ -229,11 +229,12 @@ internal class SendMessageReducer(
     }
 
     private fun handleSelectedAttachment(uri: Uri) {
-        // Only AttachmentUploadException becomes an AttachmentError effect; other failures reach
-        // the exception handler and end in ErrorState.
-        scope.launch(ioContext) {
+        // The upload runs on ioContext and the form update on uiContext, with the other form
+        // updates. Only AttachmentUploadException becomes an AttachmentError effect; other
+        // failures reach the exception handler and end in ErrorState.
+        scope.launch(uiContext) {
             try {
-                val attachment = attachmentHelper.uploadAttachment(uri)
+                val attachment = withContext(ioContext) { attachmentHelper.uploadAttachment(uri) }
                 addAttachment(attachment)
             } catch (e: AttachmentUploadException) {
                 emitEffect(SendMessageEffect.AttachmentError(e))

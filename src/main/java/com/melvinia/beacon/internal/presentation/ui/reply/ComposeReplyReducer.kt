@@ -87,8 +87,8 @@ internal class ComposeReplyReducer constructor(
 
     private fun saveDraft(conversationId: String, draftText: String) {
         draftsProvider.saveDraft(conversationId, draftText)
-        // Sending is enabled only for non-blank draft text; attachments are not counted here.
-        emitEffect(ComposeReplyEffect.SendEnabled(!draftText.isBlank()))
+        // Sending is enabled for non-blank draft text, or for the attachments the form holds.
+        emitEffect(ComposeReplyEffect.SendEnabled(!draftText.isBlank() || ::form.isInitialized && form.attachments.isNotEmpty()))
     }
 
     private fun updateMessage(message: String) {
@@ -117,11 +117,12 @@ internal class ComposeReplyReducer constructor(
     private fun attachmentsFull() = form.attachments.size == 3
 
     private fun attachmentSelected(uri: Uri) {
-        // uploadAttachment, addAttachment and setState all run on ioContext. Only
-        // AttachmentUploadException becomes an effect; any other failure goes to exceptionHandler.
-        coroutineScope.launch(ioContext) {
+        // uploadAttachment runs on ioContext; addAttachment runs on uiContext with the other form
+        // updates. Only AttachmentUploadException becomes an effect; any other failure goes to
+        // exceptionHandler.
+        coroutineScope.launch(uiContext) {
             try {
-                val attachment = attachmentHelper.uploadAttachment(uri)
+                val attachment = withContext(ioContext) { attachmentHelper.uploadAttachment(uri) }
                 addAttachment(attachment)
             } catch (e: AttachmentUploadException) {
                 emitEffect(ComposeReplyEffect.AttachmentError(e))

@@ -98,7 +98,7 @@ class HomeReducerTest {
 
         backend.searchAvailable = false
         home.reduce(NavigationAction.DoSearch("shipping", 1), home.state)
-        await { (seen.last() as? ChatState.AnsweredState.WithSearch)?.answer?.searchResult == SearchResult.Searching("shipping") }
+        await { seen.last() is State.ErrorState }
 
         home.reduce(NavigationAction.Home, home.state)
         await { (seen.last() as? ChatState.AnsweredState.WithSuggestions)?.focusMode == FocusMode.NEUTRAL }
@@ -118,9 +118,11 @@ class HomeReducerTest {
     @Test
     fun `a beacon without a home, a failed fetch and dismissing answers have their outcomes`() {
         configure(messaging = false, docs = false)
-        reducer().reduce(NavigationAction.GetBeacon(), State.Initial)
+        val noHome = reducer().apply { reduce(NavigationAction.GetBeacon(), State.Initial) }
         await { effects.isNotEmpty() }
         assertEquals(listOf<Effect>(ViewEvent.ConfigLoaded), effects)
+        noHome.reduce(NavigationAction.Home, noHome.state)
+        noHome.reduce(NavigationAction.Dismiss, noHome.state)
 
         backend.config = null
         open()

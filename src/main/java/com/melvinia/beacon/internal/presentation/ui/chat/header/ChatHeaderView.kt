@@ -85,7 +85,7 @@ internal class ChatHeaderView private constructor(
 
     init {
         (findCachedViewById(R.id.btnBack) as ImageView).apply {
-            contentDescription = stringResolver.getEndChatLabel()
+            contentDescription = context.getString(androidx.appcompat.R.string.abc_action_bar_up_description)
             setOnClickListener {
                 onBackClick?.invoke(it)
             }
