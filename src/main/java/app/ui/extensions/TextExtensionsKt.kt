@@ -9,16 +9,17 @@ import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.text.style.URLSpan
+import android.text.util.Linkify
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
+import androidx.core.text.util.LinkifyCompat
 import app.presentation.common.InputColors
 import com.google.android.material.textfield.TextInputLayout
 import com.melvinia.beacon.internal.presentation.common.widget.GlideImageGetter
 import com.melvinia.beacon.internal.presentation.extensions.HtmlListTagHandler
 import com.melvinia.beacon.ui.R
-import androidx.core.text.util.LinkifyCompat as TextLinker
 
 // The focused state gets the first color, every other state the second one.
 private fun createFocusColorStateList(focusedColor: Int, defaultColor: Int): ColorStateList {
@@ -53,7 +54,7 @@ internal fun TextView.setHtmlText() {
         // Linking the shown text drops the URL spans it holds, so the HTML's own links are set
         // again after it.
         val htmlLinks = spanned.getSpans(0, spanned.length, URLSpan::class.java)
-        TextLinker.addLinks(this, 15)
+        LinkifyCompat.addLinks(this, Linkify.ALL)
         htmlLinks.forEach { (text as Spannable).setSpan(it, spanned.getSpanStart(it), spanned.getSpanEnd(it), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }
     }
 }
