@@ -7,7 +7,7 @@ import app.structure.ArgumentValue
 /**
  * Implementation of [AnnotationValue] backed by a Java annotation instance.
  */
-class AnnotationWrapper(val annotation: Annotation) : CustomerAttachmentViewHolder(), AnnotationValue {
+class AnnotationWrapper(val annotation: Annotation) : ReflectedJavaElement(), AnnotationValue {
 
     override fun getClassReference() = annotation.annotationClass.java.let(::ClassReference)
 
@@ -25,7 +25,7 @@ class AnnotationWrapper(val annotation: Annotation) : CustomerAttachmentViewHold
      */
     override fun equals(other: Any?) = other is AnnotationWrapper && annotation == other.annotation
 
-    override fun getClassId() = annotation.annotationClass.java.let(::create)
+    override fun getClassId() = annotation.annotationClass.java.let(::classIdOf)
 
     override fun hashCode() = annotation.hashCode()
 

@@ -13,4 +13,4 @@ object ArgumentFactory {
 /**
  * The id of an annotation class: its binary name.
  */
-fun create(klass: Class<out Annotation>) = Name.identifier(klass.name)
+fun classIdOf(klass: Class<out Annotation>) = Name.identifier(klass.name)

@@ -3,4 +3,4 @@ package app.annotation
 /**
  * The base of the elements that wrap a reflected Java object.
  */
-abstract class CustomerAttachmentViewHolder
+abstract class ReflectedJavaElement
