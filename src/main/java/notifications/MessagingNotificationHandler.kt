@@ -57,15 +57,15 @@ internal class MessagingNotificationHandler(
     }
 
     override fun addMarkAsReadAction(notificationId: Int, builder: NotificationCompat.Builder) {
-        val mMarkAsReadIntent = Intent(context, MarkAsReadReceiver::class.java).apply {
+        val markAsReadIntent = Intent(context, MarkAsReadReceiver::class.java).apply {
             putExtra(Notification.EXTRA_NOTIFICATION_ID, notificationId)
         }
         // Using notificationId as the request code keeps each notification's mark-as-read
         // PendingIntent, and its extra, separate.
-        val mMarkAsReadPendingIntent = PendingIntent.getBroadcast(
+        val markAsReadPendingIntent = PendingIntent.getBroadcast(
             context,
             notificationId,
-            mMarkAsReadIntent,
+            markAsReadIntent,
             androidNotifications.getMarkAsReadFlags()
         )
 
@@ -73,7 +73,7 @@ internal class MessagingNotificationHandler(
             NotificationCompat.Action.Builder(
                 android.R.drawable.ic_notification_clear_all,
                 stringResolver.getMarkAsReadActionLabel(),
-                mMarkAsReadPendingIntent
+                markAsReadPendingIntent
             ).run {
                 setSemanticAction(NotificationCompat.Action.SEMANTIC_ACTION_MARK_AS_READ)
                 build()
@@ -138,9 +138,7 @@ internal class MessagingNotificationHandler(
         val newMessagingStyle = copyMessagingStyle(activeNotification) ?: return false
 
         // A null title keeps the conversation title copied from the active notification.
-        contentTitle?.let { _contentTitle ->
-            newMessagingStyle.setConversationTitle(_contentTitle)
-        }
+        contentTitle?.let { newMessagingStyle.setConversationTitle(it) }
 
         newMessagingStyle.addMessage(
             NotificationCompat.MessagingStyle.Message(

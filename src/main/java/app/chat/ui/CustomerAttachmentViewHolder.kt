@@ -28,11 +28,11 @@ internal class CustomerAttachmentViewHolder(
      * Resolved lazily from Koin on first access, so only rows that bind a failure state read
      * localized strings.
      */
-    private val viewModel: LocalizedStrings by inject()
+    private val strings: LocalizedStrings by inject()
 
     private fun bindStatusText() {
         containerView.findViewById<TextView>(R.id.chatItemStatusText).text =
-            viewModel.getAttachmentUploadError()
+            strings.getAttachmentUploadError()
 
         containerView.findViewById<TextView>(R.id.chatItemStatusText).showView()
     }

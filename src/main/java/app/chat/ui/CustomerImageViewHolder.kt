@@ -24,11 +24,11 @@ internal class CustomerImageViewHolder(
     private val onImageTap: (String, View) -> Unit
 ) : ChatItemViewHolder<AttachmentUi>(containerView), KoinComponent {
 
-    private val viewModel: LocalizedStrings by inject()
+    private val strings: LocalizedStrings by inject()
 
     private fun bindStatusText() {
         containerView.findViewById<TextView>(R.id.chatItemStatusText).text =
-            viewModel.getAttachmentUploadError()
+            strings.getAttachmentUploadError()
 
         containerView.findViewById<TextView>(R.id.chatItemStatusText).showView()
     }

@@ -80,7 +80,7 @@ internal fun Activity.launchFilePicker() {
     }
 
     // The result arrives in onActivityResult with request code 1009.
-    startActivityForResult(intent, FILE_CHOOSER_RESULT_CODE)
+    startActivityForResult(intent, FILE_CHOOSER_REQUEST_CODE)
 }
 
-private const val FILE_CHOOSER_RESULT_CODE = 1009
+private const val FILE_CHOOSER_REQUEST_CODE = 1009

@@ -59,17 +59,17 @@ abstract class EndlessScrollListener(
             if (!loading) {
                 // If no adapter is attached, nothing is requested.
                 val totalItemsCount = view.adapter?.itemCount ?: return
-                val numItemsH = layoutManager.itemCount
+                val layoutItemCount = layoutManager.itemCount
 
                 // Fires when the last completely visible position plus 3 exceeds the layout
                 // manager's count. With 20 items that means a position above 17. Lists of 3 or
                 // fewer items never request more.
-                if (layoutManager.findLastCompletelyVisibleItemPosition() + visibleThreshold > numItemsH
+                if (layoutManager.findLastCompletelyVisibleItemPosition() + visibleThreshold > layoutItemCount
                     && totalItemsCount > visibleThreshold) {
                     // Increment current page
                     currentPage++
                     // And then load more items
-                    onLoadMore(currentPage, numItemsH, view)
+                    onLoadMore(currentPage, layoutItemCount, view)
 
                     // Blocks further requests until resetLoading, reset or disable clears it.
                     loading = true

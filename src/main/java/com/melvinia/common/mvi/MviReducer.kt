@@ -59,7 +59,7 @@ abstract class MviReducer<A, S : Parcelable, E>(
 
     abstract val tag: String
 
-    private val flowConfig: AppCoroutineScope = coroutineConfig.appCoroutineScope
+    private val appCoroutineScope: AppCoroutineScope = coroutineConfig.appCoroutineScope
 
     /**
      * Lazy so initialState is read only after the subclass has initialised it.
@@ -90,7 +90,7 @@ abstract class MviReducer<A, S : Parcelable, E>(
         viewStateStore.save(bundle, currentState)
     }
 
-    fun getConfig(): AppCoroutineScope = flowConfig
+    fun getConfig(): AppCoroutineScope = appCoroutineScope
 
     // Adds the exception handler, if there is one, to the given scope
     fun bindScope(scope: CoroutineScope) {

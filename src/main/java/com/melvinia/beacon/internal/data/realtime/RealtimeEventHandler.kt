@@ -119,7 +119,7 @@ internal class RealtimeEventHandler(
         }
     }
 
-    private fun handleMessagedAdded(eventId: String, chatId: String) {
+    private fun handleMessageAdded(eventId: String, chatId: String) {
         if (chatDatastore.hasChat(chatId)) {
             backgroundScope.launch {
                 messageAddedUseCase.addMessage(eventId)
@@ -134,7 +134,7 @@ internal class RealtimeEventHandler(
     fun handle(eventName: String, data: String) {
         when (val event = parser.parse(eventName, data)) {
             is RealtimeEventData.AddMessage -> {
-                handleMessagedAdded(event.eventId, event.chatId)
+                handleMessageAdded(event.eventId, event.chatId)
             }
             is RealtimeEventData.UpdateMessage -> {
                 handleMessageUpdated(event.eventId, event.chatId)

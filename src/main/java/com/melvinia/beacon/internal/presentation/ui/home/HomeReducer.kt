@@ -133,7 +133,7 @@ internal class HomeReducer(
      */
     private fun handleSearch(query: String, page: Int) {
         scope.launch(uiContext) {
-            runSearch(query, page)
+            showSearching(query, page)
 
             try {
                 val result = withContext(ioContext) {
@@ -187,7 +187,7 @@ internal class HomeReducer(
             if (!beaconLoaded) return@launch
 
             withContext(uiContext) {
-                runSearch(searchTerm, 1)
+                showSearching(searchTerm, 1)
             }
 
             val result = withContext(ioContext) {
@@ -282,7 +282,7 @@ internal class HomeReducer(
         updateSearchState(SearchResult.Cleared)
     }
 
-    private fun runSearch(searchTerm: String, page: Int) {
+    private fun showSearching(searchTerm: String, page: Int) {
         val result = if (page > 1) {
             SearchResult.LoadingNextPageForTerm
         } else {
@@ -409,12 +409,12 @@ internal class HomeReducer(
      * Only AskAnswers has tabs. Selecting the current tab again does nothing. The refresh pushes
      * the new tab into the displayed state.
      */
-    private fun changeHomeTab(homeTabs: HomeTab) {
+    private fun changeHomeTab(homeTab: HomeTab) {
         if (!isHomeConfigLoaded) return
 
         (homeConfig as? HomeConfig.AskAnswers)?.let {
-            if (it.currentTab != homeTabs) {
-                homeConfig = it.copy(currentTab = homeTabs)
+            if (it.currentTab != homeTab) {
+                homeConfig = it.copy(currentTab = homeTab)
 
                 refreshChatAvailability()
             }

@@ -109,22 +109,22 @@ internal class ChatHeaderReducer(
         }
     }
 
-    override fun reduce(action: ChatHeaderAction, state: ChatHeaderState) {
+    override fun reduce(action: ChatHeaderAction, previousState: ChatHeaderState) {
         when (action) {
             is ChatHeaderAction.AgentsUpdated -> handleAgentsUpdated(
                 agents = action.agents,
-                state = state
+                state = previousState
             )
             is ChatHeaderAction.AssignAgent -> handleAgentAssigned(
                 assignedAgent = action.assignedAgent,
-                state = state
+                state = previousState
             )
             is ChatHeaderAction.AgentsLoaded -> handleAgentLeft(
                 agents = action.agents,
-                state = state
+                state = previousState
             )
             is ChatHeaderAction.End -> handleEnded(
-                state = state,
+                state = previousState,
                 shouldAnimate = action.shouldAnimate
             )
             is ChatHeaderAction.Exit -> handleExit()
