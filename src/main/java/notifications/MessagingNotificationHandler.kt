@@ -91,13 +91,10 @@ internal class MessagingNotificationHandler(
                 ?: return null
 
         // The rebuilt style's user is always the summary Person, whoever was the user before.
-        val newMessagingStyle =
-            NotificationCompat.MessagingStyle(buildSummary()).also {
-                it.setConversationTitle(activeMessagingStyle.conversationTitle)
-                copyMessages(activeMessagingStyle.messages, it)
-            }
-
-        return newMessagingStyle
+        return NotificationCompat.MessagingStyle(buildSummary()).also {
+            it.setConversationTitle(activeMessagingStyle.conversationTitle)
+            copyMessages(activeMessagingStyle.messages, it)
+        }
     }
 
     private fun copyMessages(

@@ -7,8 +7,6 @@ import okhttp3.OkHttpClient
 
 class HttpClientBuilder {
 
-  private val cacheSize = 10 * 1024 * 1024L
-
   private var deviceIdInterceptor: DeviceIdInterceptor? = null
   private var sdkIdentifierInterceptor: SdkInformationInterceptor? = null
   private var userAgentInterceptor: UserAgentInterceptor? = null
@@ -19,15 +17,13 @@ class HttpClientBuilder {
   private fun buildClient(): OkHttpClient {
     // Interceptors are added in this fixed order, whatever order the setters ran in. Any left
     // unset is skipped. The beacon interceptor always goes on after these four.
-    val client = OkHttpClient.Builder().applyDebugTimeouts(debugTimeouts).apply {
-      userAgentInterceptor?.run { this@apply.addInterceptor(this@run) }
-      deviceIdInterceptor?.run { this@apply.addInterceptor(this@run) }
-      cookieInterceptor?.run { this@apply.addInterceptor(this@run) }
-      sdkIdentifierInterceptor?.run { this@apply.addInterceptor(this@run) }
+    return OkHttpClient.Builder().applyDebugTimeouts(debugTimeouts).apply {
+      userAgentInterceptor?.let { addInterceptor(it) }
+      deviceIdInterceptor?.let { addInterceptor(it) }
+      cookieInterceptor?.let { addInterceptor(it) }
+      sdkIdentifierInterceptor?.let { addInterceptor(it) }
     }.addBeaconInterceptor(logsEnabled)
       .build()
-
-    return client
   }
 
   fun setDeviceIdInterceptor(deviceIdInterceptor: DeviceIdInterceptor) = apply { this.deviceIdInterceptor = deviceIdInterceptor }

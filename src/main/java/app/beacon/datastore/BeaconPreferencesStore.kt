@@ -8,6 +8,7 @@ import com.melvinia.beacon.internal.core.model.ChatConfigApi
 import com.melvinia.beacon.internal.core.model.ContactFormConfigApi
 import com.melvinia.beacon.internal.core.model.SdkVersion
 import com.melvinia.beacon.internal.core.model.invalidBeacon
+import com.melvinia.beacon.internal.core.util.SDKInformation
 import com.melvinia.beacon.internal.domain.model.BeaconAgent
 import com.melvinia.beacon.model.BeaconConfigOverrides
 import com.melvinia.beacon.model.BeaconUser
@@ -104,7 +105,7 @@ internal class BeaconPreferencesStore(
     // Runs the upgrade callback when the stored SDK version is older than this one
     private fun checkSdkUpgrade() {
         val previousSdkVersion = loadSdkVersion()
-        val currentSdkVersion = SdkVersion("4.1.0")
+        val currentSdkVersion = SdkVersion(SDKInformation.VERSION_NAME)
 
         // The current version is saved right after, whether or not the callback ran. The callback
         // therefore fires once per upgrade, not on every start. A missing stored version is
@@ -123,8 +124,7 @@ internal class BeaconPreferencesStore(
         // agents and config belong to the previous Beacon, so both are dropped
         setAgents(emptyList())
 
-        val invalidConfig = invalidBeacon
-        setConfig(invalidConfig)
+        setConfig(invalidBeacon)
     }
 
     private fun loadSdkVersion(): SdkVersion {
@@ -430,7 +430,7 @@ internal class BeaconPreferencesStore(
      */
     override fun clearAll() {
         setEmail("")
-        setSignature("");
+        setSignature("")
         name = null
         company = null
         jobTitle = null

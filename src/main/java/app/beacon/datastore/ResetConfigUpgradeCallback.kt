@@ -10,7 +10,6 @@ import logging.BeaconLogger
 internal class ResetConfigUpgradeCallback : SdkUpgradeCallback {
     override fun upgrade(datastore: DataStore) {
         BeaconLogger.debug("Dropping current Beacon config")
-        val invalidConfig = invalidBeacon
-        datastore.setConfig(invalidConfig)
+        datastore.setConfig(invalidBeacon)
     }
 }

@@ -144,7 +144,7 @@ internal class AgentImageViewHolder(
                 .setOnClickListener {
                     onImageTap(event.url, findCachedView(R.id.chatItemImageAgent) as ImageView)
                 }
-        val chatItemImageAgent = (findCachedView(R.id.chatItemImageAgent) as ImageView)
+        val chatItemImageAgent = findCachedView(R.id.chatItemImageAgent) as ImageView
         // Clips the image to the view's outline so it follows the background's shape.
         chatItemImageAgent.clipToOutline = true
 

@@ -15,7 +15,7 @@ internal class ChatAdapter(
   private val onOpenAttachment: (attachmentUi: AttachmentUi) -> Unit,
   private val attachmentUploadFailsListener: (chatEvent: AttachmentUi) -> Unit,
   private val onImageTap: (url: String, view: View) -> Unit
-) : ListAdapter<ChatItemUi, androidx.recyclerview.widget.RecyclerView.ViewHolder>(ChatItemDiff.diffCallback) {
+) : ListAdapter<ChatItemUi, RecyclerView.ViewHolder>(ChatItemDiff.diffCallback) {
 
   override fun getItemCount(): Int {
     return currentList.size
@@ -35,7 +35,7 @@ internal class ChatAdapter(
     submitList(events.toList())
   }
 
-  override fun onBindViewHolder(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder, position: Int) {
+  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
     // There is no else branch: an item of any other ChatItemUi subtype is left unbound.
     when (val event = currentList[position]) {
       is ChatEventUi -> bindChatEvent(holder, event)
@@ -44,14 +44,14 @@ internal class ChatAdapter(
     }
   }
 
-  override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): androidx.recyclerview.widget.RecyclerView.ViewHolder {
+  override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
     return viewHolderFactory.createViewHolder(parent, viewType, messageFailToDeliverCallback, onOpenAttachment, attachmentUploadFailsListener, onImageTap)
   }
 
   /**
    * Stops the typing animation so it does not keep running on a detached or reused holder.
    */
-  override fun onViewRecycled(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder) {
+  override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
     super.onViewRecycled(holder)
     if (holder is AgentMessageViewHolder) {
       holder.hideLoadingDots()
@@ -62,7 +62,7 @@ internal class ChatAdapter(
    * A holder that doesn't match the item type means view type and item disagree, so this fails
    * loudly.
    */
-  private fun bindChatEvent(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder, event: ChatEventUi) {
+  private fun bindChatEvent(holder: RecyclerView.ViewHolder, event: ChatEventUi) {
     when (holder) {
       is AgentMessageViewHolder -> holder.bind(event)
       is CustomerMessageViewHolder -> holder.bind(event)
@@ -71,7 +71,7 @@ internal class ChatAdapter(
     }
   }
 
-  private fun bindAttachment(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder, attachment: AttachmentUi) {
+  private fun bindAttachment(holder: RecyclerView.ViewHolder, attachment: AttachmentUi) {
     when (holder) {
       is AgentImageViewHolder -> holder.bind(attachment)
       is AgentAttachmentViewHolder -> holder.bind(attachment)
@@ -84,7 +84,7 @@ internal class ChatAdapter(
   /**
    * Unlike the other two bind methods, a mismatched holder is silently left unbound here.
    */
-  private fun bindUnfurledMedia(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder, unfurledMedia: UnfurledMediaUi) {
+  private fun bindUnfurledMedia(holder: RecyclerView.ViewHolder, unfurledMedia: UnfurledMediaUi) {
     when (holder) {
       is UnfurledMediaViewHolder -> holder.bind(unfurledMedia)
       is CustomerUnfurledViewHolder -> holder.bind(unfurledMedia)

@@ -14,7 +14,7 @@ internal object ChatItemDiff {
 
     override fun areContentsTheSame(oldChatEventUi: ChatItemUi, newChatEventUi: ChatItemUi): Boolean {
       // Any change, a pending item that comes back delivered included, rebinds the row.
-      return oldChatEventUi.content == newChatEventUi.content;
+      return oldChatEventUi.content == newChatEventUi.content
     }
   }
 }

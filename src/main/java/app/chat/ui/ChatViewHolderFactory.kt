@@ -80,7 +80,6 @@ internal class ChatViewHolderFactory {
 
   @LayoutRes
   private fun ChatItemUi.getMessageLayoutId(): Int {
-    val author = this.author
     return if (author.isCustomer) {
       R.layout.hs_beacon_chat_item_customer_message
     } else {

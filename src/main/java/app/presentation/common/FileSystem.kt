@@ -6,6 +6,7 @@ import android.net.Uri
 import android.webkit.MimeTypeMap
 import androidx.core.content.FileProvider
 import androidx.documentfile.provider.DocumentFile
+import com.melvinia.beacon.internal.presentation.common.BeaconFileProvider
 import com.melvinia.beacon.internal.presentation.extensions.extension
 import com.melvinia.beacon.internal.presentation.extensions.isContentScheme
 import java.io.File
@@ -112,7 +113,7 @@ class FileSystem(
     fun createViewIntent(context: Context, attachment: File): Intent {
       // This must match the authority of the FileProvider that serves this folder, or
       // getUriForFile throws.
-      val authority = context.applicationContext.packageName + ".hs.beacon.attachmentsProvider"
+      val authority = context.applicationContext.packageName + BeaconFileProvider.authoritySuffix
       // When sharing a file Android requires the content scheme
       val fileUri = FileProvider.getUriForFile(context, authority, attachment)
       val ext = MimeTypeMap.getFileExtensionFromUrl(fileUri.toString())

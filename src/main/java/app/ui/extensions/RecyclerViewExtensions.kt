@@ -15,8 +15,7 @@ internal fun RecyclerView.scrollToEdge() {
         if (layoutManager.reverseLayout) {
             smoothScrollToPosition(0)
         } else {
-            val scrollFinalPosition = itemCount - 1
-            smoothScrollToPosition(scrollFinalPosition)
+            smoothScrollToPosition(itemCount - 1)
         }
     }
 }

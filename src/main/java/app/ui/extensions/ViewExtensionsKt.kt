@@ -49,7 +49,7 @@ internal fun View.crossFade(viewToHide: View, makeInvisible: Boolean, startDelay
 
             // Hiding also on cancel keeps an interrupted fade from leaving the view visible and
             // half transparent.
-            override fun onAnimationCancel(animation: Animator?) = hideView()
+            override fun onAnimationCancel(animation: Animator) = hideView()
             override fun onAnimationEnd(animation: Animator) = hideView()
         })
 }
@@ -68,9 +68,7 @@ internal fun View.slideFadeIn(
         return
     }
 
-    val durationParam = duration.takeIf {
-        it != null
-    } ?: context.resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
+    val durationParam = duration ?: context.resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
 
     this.alpha = 0.0f
     this.visibility = View.VISIBLE
@@ -84,10 +82,9 @@ internal fun View.slideFadeIn(
         .setStartDelay(delay)
         .translationYBy(-translationY)
         .setDuration(durationParam)
-        .setListener(null)
         .setListener(object : AnimatorListenerAdapter() {
             // On end or cancel the view is forced visible at full alpha.
-            override fun onAnimationCancel(animation: Animator?) = showViewParam()
+            override fun onAnimationCancel(animation: Animator) = showViewParam()
             override fun onAnimationEnd(animation: Animator) = showViewParam()
         })
 }
@@ -108,9 +105,7 @@ internal fun View.fadeOut(
     hideInvisible: Boolean = false,
     onEnd: (() -> Unit)? = null
 ): ViewPropertyAnimator? {
-    val durationParam = duration.takeIf {
-        it != null
-    } ?: context.resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
+    val durationParam = duration ?: context.resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
 
     // A view that is already gone is not animated, onEnd is not called, and null is returned.
     if (this.visibility == View.GONE) {

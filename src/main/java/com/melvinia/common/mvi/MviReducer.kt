@@ -94,7 +94,6 @@ abstract class MviReducer<A, S : Parcelable, E>(
 
     // Adds the exception handler, if there is one, to the given scope
     fun bindScope(scope: CoroutineScope) {
-        val exceptionHandler = exceptionHandler
         viewModelScope = exceptionHandler?.let {
             scope.plus(it)
         } ?: scope

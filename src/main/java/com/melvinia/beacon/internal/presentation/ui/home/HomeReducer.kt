@@ -304,28 +304,28 @@ internal class HomeReducer(
         chatAvailabilityJob = scope.launch(uiContext) {
             val isChatAvailable = chatAgentAvailabilityUseCase.isAvailable()
 
-            val newState = when (val currentState = chatRefreshState) {
+            val newState = when (chatRefreshState) {
                 is ChatState.Ask -> {
                     // The casts assume Ask pairs with AskOnly and AnsweredState with
                     // AskAnswers. A mismatch throws ClassCastException, which the handler turns
                     // into State.ErrorState. homeConfig is updated too, so later search-state rebuilds
                     // keep the new availability.
                     homeConfig = (homeConfig as HomeConfig.AskOnly).copy(chatAgentsAvailable = isChatAvailable)
-                    currentState.copy(chatAgentsAvailable = isChatAvailable)
+                    chatRefreshState.copy(chatAgentsAvailable = isChatAvailable)
                 }
                 is ChatState.AnsweredState.WithSearch -> {
                     homeConfig = (homeConfig as HomeConfig.AskAnswers).copy(chatAgentsAvailable = isChatAvailable)
 
-                    currentState.copy(
-                        ask = currentState.ask.copy(chatAgentsAvailable = isChatAvailable),
+                    chatRefreshState.copy(
+                        ask = chatRefreshState.ask.copy(chatAgentsAvailable = isChatAvailable),
                         currentTab = (homeConfig as HomeConfig.AskAnswers).currentTab
                     )
                 }
                 is ChatState.AnsweredState.WithSuggestions -> {
                     homeConfig = (homeConfig as HomeConfig.AskAnswers).copy(chatAgentsAvailable = isChatAvailable)
 
-                    currentState.copy(
-                        ask = currentState.ask.copy(chatAgentsAvailable = isChatAvailable),
+                    chatRefreshState.copy(
+                        ask = chatRefreshState.ask.copy(chatAgentsAvailable = isChatAvailable),
                         currentTab = (homeConfig as HomeConfig.AskAnswers).currentTab
                     )
                 }

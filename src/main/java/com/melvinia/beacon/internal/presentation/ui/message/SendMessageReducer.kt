@@ -108,10 +108,7 @@ internal class SendMessageReducer(
     private fun isFieldValid(field: CustomField, customFieldValue: CustomFieldValue): Boolean {
         // Valid when the value is non-empty or the field is optional; an empty value for a
         // required field is invalid.
-        val isValid =
-            (customFieldValue != emptyCustomFieldValue && customFieldValue.value.isNotEmpty()) || !field.required
-
-        return isValid
+        return (customFieldValue != emptyCustomFieldValue && customFieldValue.value.isNotEmpty()) || !field.required
     }
 
     private fun storeCustomFieldValue(field: CustomField, value: CustomFieldValue) {
@@ -203,8 +200,7 @@ internal class SendMessageReducer(
             scope.launch(uiContext) {
                 try {
                     setState(State.Loading)
-                    val messageFormState = withContext(ioContext) { loadMessageFormUseCase() }
-                    form = messageFormState
+                    form = withContext(ioContext) { loadMessageFormUseCase() }
                     setState(form)
                 } catch (e: Throwable) {
                     // Load failures become FormError here rather than the generic ErrorState that

@@ -26,7 +26,7 @@ import usecase.SendReplyUseCase
  * Turns compose-reply actions into states and effects, keeping the current form in memory between
  * actions.
  */
-internal class ComposeReplyReducer constructor(
+internal class ComposeReplyReducer(
   private val sendReplyUseCase: SendReplyUseCase,
   private val datastore: DataStore,
   private val draftsProvider: DraftsProvider,
@@ -79,8 +79,7 @@ internal class ComposeReplyReducer constructor(
             this.originalDraft = draftsProvider.getDraft(conversationId)
             val hasContent = originalDraft.isNotEmpty()
 
-            val form = ComposeReplyState.Form(contactFormConfig, emptyMessage, emptyMap(), hasContent, originalDraft)
-            this.form = form
+            form = ComposeReplyState.Form(contactFormConfig, emptyMessage, emptyMap(), hasContent, originalDraft)
             setState(form)
         }
     }
@@ -97,8 +96,7 @@ internal class ComposeReplyReducer constructor(
             val hasContent = hasContent(message, attachments)
             // Typing clears the draft field and recomputes hasContent from both the text and the
             // current attachments.
-            val form = this.form.copy(message = message, hasContent = hasContent, draft = emptyMessage)
-            this.form = form
+            form = form.copy(message = message, hasContent = hasContent, draft = emptyMessage)
             setState(form)
         } else {
             // Form has not been loaded yet
@@ -140,8 +138,7 @@ internal class ComposeReplyReducer constructor(
 
         val messageText = currentForm.message
         val hasContent = hasContent(messageText, attachments.values.toList())
-        val form = currentForm.copy(attachments = attachments, hasContent = hasContent)
-        this.form = form
+        form = currentForm.copy(attachments = attachments, hasContent = hasContent)
         setState(form)
     }
 
@@ -152,8 +149,7 @@ internal class ComposeReplyReducer constructor(
 
         val messageText = currentForm.message
         val hasContent = hasContent(messageText, attachments.values.toList())
-        val form = currentForm.copy(attachments = attachments, hasContent = hasContent)
-        this.form = form
+        form = currentForm.copy(attachments = attachments, hasContent = hasContent)
         setState(form)
     }
 
