@@ -11,7 +11,7 @@ internal sealed class AttachmentEffect {
      * Objects print their bare class name instead of the default name with a hash. Data subclasses
      * still generate their own toString with their fields.
      */
-    open override fun toString(): String = javaClass.simpleName
+    override fun toString(): String = javaClass.simpleName
 
     object Reload : AttachmentEffect()
 

@@ -11,8 +11,6 @@ import com.melvinia.beacon.internal.presentation.extensions.imageUrlNameAndExten
 
 internal class ImageDownloader(private val context: Context) {
 
-    companion object
-
     fun downloadImage(url: String, onDownloadComplete: () -> Unit) {
         // The receiver is registered before the download is enqueued, so the completion broadcast
         // can't arrive unheard.
